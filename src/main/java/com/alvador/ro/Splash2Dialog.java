@@ -1,0 +1,32 @@
+package com.alvador.ro;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.StyleRes;
+
+/**
+ * 闪屏类
+ */
+public class Splash2Dialog extends AlertDialog {
+
+    private static Activity sContext;
+
+    public Splash2Dialog(Context context) {
+        super(context);
+        // Only this constructor updates the shared static activity. The themed constructor leaves
+        // it unchanged.
+        sContext = (Activity) context;
+    }
+
+    public Splash2Dialog(Context context, @StyleRes int themeResId) {
+        super(context, themeResId);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+    }
+}

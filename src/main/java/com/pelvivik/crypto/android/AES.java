@@ -1,0 +1,108 @@
+package com.pelvivik.crypto.android;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+public class AES
+{
+    /**
+     * 加密算法
+     */
+    private static final String ALGORITHM = "AES";
+    private static String CRYPT_KEY = "YOUR_AES_KEY_PLACEHOLDER_32CHARS";
+
+    /**
+     * 解密
+     * @param cryptData 待解密数据
+     * @return
+     */
+    public static final String decrypt(String cryptData)
+    {
+        String result = "";
+        try {
+            byte[] d = decrypt(hex2byte(cryptData.getBytes()), CRYPT_KEY);
+            result = new String(d, "UTF-8");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return result;
+
+    }
+
+    /**
+     * 加密
+     * @param clearData 待加密数据
+     * @return
+     */
+    public static final String encrypt(String clearData)
+    {
+        try
+        {
+            byte[] bdata = clearData.getBytes("UTF-8");
+            return byte2hex(encrypt(bdata, CRYPT_KEY));
+        }
+        catch (Exception e)
+        {
+            return null;
+        }
+
+    }
+
+    /**
+     * 加密
+     * @param data 需要加密的数据
+     * @param key 加密的密码
+     * @return
+     * @throws Exception
+     */
+    private static byte[] encrypt(byte[] data,String key) throws Exception
+    {
+        Cipher cipher = Cipher.getInstance(ALGORITHM);
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(),ALGORITHM));
+        return cipher.doFinal(data);
+    }
+    /**
+     * 解密
+     * @param data 待解密数据
+     * @param key 解密密匙
+     * @return
+     * @throws Exception
+     */
+    private static byte[] decrypt(byte[] data,String key) throws Exception
+    {
+        Cipher cipher = Cipher.getInstance(ALGORITHM);
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(),ALGORITHM));
+        return cipher.doFinal(data);
+    }
+
+    /**
+     * 二进制转十六进制字符串
+     * @param b
+     * @return
+     */
+    private static String byte2hex(byte[] b) {
+        String hs = "";
+        String stmp = "";
+        for (int n = 0; n < b.length; n++) {
+            stmp = (Integer.toHexString(b[n] & 0XFF));
+            if (stmp.length() == 1)
+                hs = hs + "0" + stmp;
+            else
+                hs = hs + stmp;
+        }
+        return hs.toUpperCase();
+    }
+
+    // 十六进制字符串转二进制
+    private static byte[] hex2byte(byte[] b) {
+        if ((b.length % 2) != 0)
+            throw new IllegalArgumentException("长度不是偶数");
+        byte[] b2 = new byte[b.length / 2];
+        for (int n = 0; n < b.length; n += 2) {
+            String item = new String(b, n, 2);
+            b2[n/2] = (byte) Integer.parseInt(item, 16);
+        }
+        return b2;
+    }
+
+}
