@@ -1,0 +1,21 @@
+// Stand-in for the game engine's plugin interface: the calls MainActivity makes on the engine
+// (runtime proxy, options, init, its view, and the lifecycle).
+package eldetia.game.IMarket;
+
+import android.view.View;
+
+public interface IPlugin {
+    void game_plugin_set_runtime_proxy(IPluginRuntimeProxy runtimeProxy);
+
+    void game_plugin_set_option(String key, String value);
+
+    void game_plugin_init(int type);
+
+    View game_plugin_get_view();
+
+    void game_plugin_onPause();
+
+    void game_plugin_onResume();
+
+    void game_plugin_onDestory();
+}
