@@ -865,6 +865,7 @@ public class BELSANO implements BELSANOInterface {
         try {
         AdjustEvent ae = new AdjustEvent(eventToken);
         ae.addPartnerParameter(key, value);
+        Adjust.trackEvent(ae);
         mLog("","Adjust 合作伙伴参数记录事件跟踪 event："+eventToken);
             }catch (Exception e){
             mLog("","Adjust 合作伙伴参数记录事件跟踪发生错误 event："+eventToken);

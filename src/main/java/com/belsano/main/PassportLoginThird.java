@@ -88,6 +88,12 @@ public class PassportLoginThird extends Dialog {
 				BELSANO.getInstance().GoogleLogin(false,false);
 			}
 		});
+        findViewById(R.id.accountLoginBtn).setOnClickListener(new View.OnClickListener() {//账号登录
+			@Override
+			public void onClick(View v) {
+				Passport.getInstance().login();
+			}
+		});
 	}
 
 }
