@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -20,13 +21,18 @@ import com.alvador.ro.MainActivity;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,8 +52,15 @@ public class Player {
         this.activity = activity;
     }
 
+    /**
+     * Launches MainActivity; the init chain's requests are still on their way.
+     */
+    public static Player open() {
+        return new Player(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
     public static Player launch() throws Exception {
-        Player player = new Player(Robolectric.buildActivity(MainActivity.class).setup().get());
+        Player player = open();
         player.settle();
         return player;
     }
@@ -57,6 +70,9 @@ public class Player {
     }
 
     public void step(String line) throws Exception {
+        if (line.contains("$CODE")) {
+            line = line.replace("$CODE", lastCode());
+        }
         String[] words = line.split(" +", 2);
         String rest = words.length > 1 ? words[1] : "";
         String word = words[0];
@@ -88,11 +104,32 @@ public class Player {
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             }
+        } else if (word.equals("result")) {
+            ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
+        } else if (word.equals("web")) {
+            String[] idUrl = rest.split(" +");
+            WebView web = (WebView) find(idUrl[0]);
+            if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, idUrl[1])) {
+                web.loadUrl(idUrl[1]);
+            }
         } else if (word.equals("wait")) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(rest)));
         } else {
             System.out.println("  unknown step, skipped: " + line);
         }
+    }
+
+    /**
+     * The last SMS or e-mail code in the server's output (the file named by start.serverLog).
+     */
+    private static String lastCode() throws Exception {
+        Matcher m = Pattern.compile("code (\\d+)").matcher(new String(Files.readAllBytes(Paths.get(System.getProperty("start.serverLog"))), "UTF-8"));
+        String code = "";
+        while (m.find()) {
+            code = m.group(1);
+        }
+        return code;
     }
 
     /**
@@ -231,17 +268,14 @@ public class Player {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
+        if (view instanceof WebView) {
+            out.append(" | ").append(name(view)).append(shadowOf((WebView) view).getLastLoadedUrl());
+        }
         if (view instanceof TextView) {
             TextView tv = (TextView) view;
             CharSequence text = tv.getText().length() > 0 ? tv.getText() : tv.getHint();
             if (text != null && text.length() > 0) {
-                String name = "";
-                try {
-                    name = view.getId() <= 0 ? "" : view.getResources().getResourceEntryName(view.getId()) + "=";
-                } catch (Exception e) {
-                    // an id made in code has no name
-                }
-                out.append(" | ").append(name).append(text.toString().replace('\n', ' '));
+                out.append(" | ").append(name(view)).append(text.toString().replace('\n', ' '));
             }
         }
         if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
@@ -255,6 +289,14 @@ public class Player {
                 out.append(" | [").append(i).append("]");
                 texts(list.getAdapter().getView(i, null, list), out);
             }
+        }
+    }
+
+    private static String name(View view) {
+        try {
+            return view.getId() <= 0 ? "" : view.getResources().getResourceEntryName(view.getId()) + "=";
+        } catch (Exception e) {
+            return ""; // an id made in code has no name
         }
     }
 }
