@@ -1,0 +1,109 @@
+package start;
+
+import android.app.Activity;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import com.adjust.sdk.Adjust;
+
+import eldetia.game.PlatformInterface.LayaPlatformCallback;
+import eldetia.game.browser.ConchJNI;
+
+/**
+ * A game run as the start plays it: the server stand-in (one for the whole test run), a fresh SDK,
+ * MainActivity launched, steps played, and what reached the game read back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public abstract class GameCase {
+
+    protected Player player;
+
+    @Before
+    public void resetSdk() throws Exception {
+        startServer();
+        for (String singleton : new String[]{"com.belsano.main.BELSANO", "com.belsano.main.NB", "com.belsano.main.Passport",
+                "com.belsano.main.NBHTTP", "com.belsano.helper.NBLoading", "com.alvador.ro.ImageHandler"}) {
+            for (Field field : Class.forName(singleton).getDeclaredFields()) {
+                if (field.getType().getName().equals(singleton)) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        com.alvador.ro.JSBridge.hasJSLoaded = false;
+        LayaPlatformCallback.RECORDED.clear();
+        ConchJNI.RECORDED.clear();
+        Adjust.TRACKED.clear();
+    }
+
+    private static synchronized void startServer() throws Exception {
+        if (System.getProperty("nohttp.baseUrl") != null) {
+            return;
+        }
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        File log = File.createTempFile("server", ".log");
+        Process server = new ProcessBuilder("java", "stubs/server/StubServer.java", String.valueOf(port))
+                .redirectErrorStream(true).redirectOutput(log).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        for (int i = 0; i < 200; i++) {
+            try (Socket ignored = new Socket("127.0.0.1", port)) {
+                break;
+            } catch (Exception notYet) {
+                Thread.sleep(50);
+            }
+        }
+        System.setProperty("start.serverLog", log.getPath());
+        System.setProperty("nohttp.baseUrl", "http://127.0.0.1:" + port);
+    }
+
+    /** Launches the game and lets init finish. */
+    protected Player launch() throws Exception {
+        player = Player.launch();
+        return player;
+    }
+
+    protected Activity activity() {
+        return player.activity();
+    }
+
+    /** Plays the steps, one a line, letting the app settle after each. */
+    protected void play(String... steps) throws Exception {
+        for (String step : steps) {
+            player.step(step);
+            player.settle();
+        }
+    }
+
+    /** The callbacks that reached the game whose name starts so, in order. */
+    protected static List<String> callbacks(String name) {
+        List<String> found = new ArrayList<String>();
+        synchronized (LayaPlatformCallback.RECORDED) {
+            for (String line : LayaPlatformCallback.RECORDED) {
+                if (line.startsWith(name)) {
+                    found.add(line.substring(name.length()).trim());
+                }
+            }
+        }
+        return found;
+    }
+
+    /** The server's output so far. */
+    protected static String serverLog() throws Exception {
+        return new String(Files.readAllBytes(Paths.get(System.getProperty("start.serverLog"))), "UTF-8");
+    }
+}
