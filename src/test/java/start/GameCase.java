@@ -34,7 +34,8 @@ public abstract class GameCase {
     public void resetSdk() throws Exception {
         startServer();
         for (String singleton : new String[]{"com.belsano.main.BELSANO", "com.belsano.main.NB", "com.belsano.main.Passport",
-                "com.belsano.main.NBHTTP", "com.belsano.helper.NBLoading", "com.alvador.ro.ImageHandler"}) {
+                "com.belsano.main.NBHTTP", "com.belsano.helper.NBLoading", "com.alvador.ro.ImageHandler",
+                "ui.anew.com.myfloatview.HuChiFloatingManager"}) {
             for (Field field : Class.forName(singleton).getDeclaredFields()) {
                 if (field.getType().getName().equals(singleton)) {
                     field.setAccessible(true);
