@@ -1,0 +1,121 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
+import com.belsano.main.BELSANO;
+import com.belsano.main.NB;
+import com.facebook.ProfileTracker;
+
+import java.lang.reflect.Field;
+import java.security.Permission;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/**
+ * Jobs 4, 5 (b-d, f, g), 13 and 14: the terms, the ways to log in, logout and switching, exit.
+ */
+public class LoginTest extends GameCase {
+
+    private static String openId(int login) throws Exception {
+        return new JSONObject(callbacks("LP_LoginCallback").get(login)).getString("openId");
+    }
+
+    @Test
+    public void termsAreAskedOnEachLoginUntilAgreedAndThePermissionIsAsked() throws Exception {
+        launch();
+        play("LP_Login {}", "tap isOk");
+        assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(activity()).getLastRequestedPermission().requestedPermissions[0]);
+        String refused = player.report();
+        assertTrue(refused.contains("toast: 请先阅读并同意服务条款") && refused.contains("on top: PassportTermsService"));
+        play("LP_Login {}", "tap checkBox", "tap isOk");
+        assertTrue(player.report().contains("on top: PassportLoginThird"));
+    }
+
+    @Test
+    public void registerThenLogInWithTheAccountAndRegisterQuickly() throws Exception {
+        launch();
+        play("LP_Login {}", "tap checkBox", "tap isOk", "tap accountLoginBtn", "tap userRegBtn", "type username reg5bc01",
+                "type password1 secret55", "type password2 secret55", "tap regBtn", "tap closeBtn");
+        play("LP_Logout {}", "LP_Login {}", "tap accountLoginBtn", "tap loginBtn", "tap closeBtn");
+        assertEquals(openId(0), openId(1));
+        assertTrue(serverLog().contains("-> /passport/user/login password=secret55 username=reg5bc01"));
+        play("LP_Logout {}", "LP_Login {}", "tap accountLoginBtn", "tap qregBtn");
+        assertNotEquals(openId(1), openId(2));
+    }
+
+    @Test
+    public void phoneLoginNeedsTheSmsCode() throws Exception {
+        launch();
+        play("LP_Login {}", "tap checkBox", "tap isOk", "tap accountLoginBtn", "tap phoneRegBtn",
+                "type etPhoneNumber 13900139005", "tap btGetCode", "type etAuthCode 0", "tap PhoneloginBtn");
+        assertTrue(player.report().contains("toast: 验证码错误"));
+        assertTrue(callbacks("LP_LoginCallback").isEmpty());
+        play("type etAuthCode $CODE", "tap PhoneloginBtn");
+        assertEquals(NB.getInstance().getPFUid(), openId(0));
+    }
+
+    @Test
+    public void googleAndFacebookSignInsLogInThroughRegisterThird() throws Exception {
+        // The Facebook stand-in keeps its profile trackers in a static list: drop those of earlier tests' SDKs.
+        Field trackers = ProfileTracker.class.getDeclaredField("sTrackers");
+        trackers.setAccessible(true);
+        ((List<?>) trackers.get(null)).clear();
+        launch();
+        play("LP_Login {}", "tap checkBox", "tap isOk", "tap googleLoginBtn", "result");
+        assertTrue(player.report().contains("on top: PassportLoginThird"));
+        play("call com.google.android.gms.auth.api.signin.GoogleSignIn.setNextAccount g-5f gtoken-5f", "tap googleLoginBtn", "result");
+        assertTrue(serverLog().contains("-> /passport/user/register-third openid=g-5f login_pfkey=google token=gtoken-5f"));
+        play("LP_Logout {}", "LP_Login {}", "call com.facebook.login.LoginManager.setNextLogin fb-5g fbtoken-5g", "tap facebookLoginBtn");
+        assertTrue(serverLog().contains("-> /passport/user/register-third openid=fb-5g login_pfkey=facebook token=fbtoken-5g"));
+        assertEquals(2, callbacks("LP_LoginCallback").size());
+        assertNotEquals(openId(0), openId(1));
+    }
+
+    @Test
+    public void logoutAndSwitchAccountReportToTheCallbackSetLast() throws Exception {
+        launch();
+        play("LP_Login {}", "tap checkBox", "tap isOk", "tap guestLoginBtn", "tap dialogYES", "LP_Logout {}");
+        assertEquals(1, callbacks("LP_onLogoutCallback").size());
+        assertFalse(NB.getInstance().isLogined());
+        play("LP_Login {}", "tap guestLoginBtn", "tap dialogYES", "LP_authorize {}", "call com.belsano.main.BELSANO.switchAccount");
+        assertEquals(1, callbacks("LP_onLogoutCallback").size());
+        assertEquals(1, callbacks("LP_onAuthorizeCallback").size());
+        assertTrue(player.report().contains("on top: PassportLoginThird"));
+    }
+
+    @Test
+    public void switchUserAnswersTheGameAndExitEndsTheActivity() throws Exception {
+        launch();
+        play("LP_SwitchUser {}");
+        assertEquals(1, callbacks("LP_SwitchUserCallback").size());
+        SecurityManager none = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        String exit = null;
+        try {
+            BELSANO.getInstance().exit();
+        } catch (SecurityException e) {
+            exit = e.getMessage();
+        } finally {
+            System.setSecurityManager(none);
+        }
+        assertEquals("exit 0", exit);
+        assertTrue(activity().isFinishing());
+    }
+}
