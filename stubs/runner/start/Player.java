@@ -4,12 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -26,6 +30,8 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -34,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import eldetia.game.Market.GameEngine;
 import eldetia.game.Market.MarketCM;
@@ -47,9 +52,12 @@ public class Player {
 
     private final Activity activity;
     private int toastsSeen = 0;
+    private float brightness;
+    private final Map<WebView, String> pagesFinished = new WeakHashMap<WebView, String>();
 
     private Player(Activity activity) {
         this.activity = activity;
+        this.brightness = activity.getWindow().getAttributes().screenBrightness;
     }
 
     /**
@@ -112,6 +120,20 @@ public class Player {
             WebView web = (WebView) find(idUrl[0]);
             if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, idUrl[1])) {
                 web.loadUrl(idUrl[1]);
+            }
+        } else if (word.equals("touch")) {
+            long now = SystemClock.uptimeMillis();
+            activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        } else if (word.equals("activity")) {
+            Instrumentation instrumentation = new Instrumentation();
+            switch (rest) {
+                case "pause": instrumentation.callActivityOnPause(activity); break;
+                case "resume": instrumentation.callActivityOnResume(activity); break;
+                case "stop": instrumentation.callActivityOnStop(activity); break;
+                case "start": instrumentation.callActivityOnStart(activity); break;
+                case "restart": instrumentation.callActivityOnRestart(activity); break;
+                default: System.out.println("  unknown: activity " + rest);
             }
         } else if (word.equals("wait")) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(rest)));
@@ -197,14 +219,40 @@ public class Player {
      * Runs the main looper until the app has nothing left to do: no task due and no request of the
      * NoHttp replacement in flight, for a few polls in a row (at most 20 s).
      */
-    public void settle() throws InterruptedException {
+    public void settle() throws Exception {
         int quiet = 0;
         long end = System.currentTimeMillis() + 20000;
         while (quiet < 5 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            finishPageLoads();
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || com.yanzhenjie.nohttp.rest.RequestQueue.IN_FLIGHT.get() > 0;
             quiet = busy ? 0 : quiet + 1;
             Thread.sleep(30);
+        }
+    }
+
+    /**
+     * A WebView here loads nothing, so each page it is sent to is taken as loaded at once: its
+     * client hears onPageFinished, as it would when the page had come.
+     */
+    private void finishPageLoads() throws Exception {
+        for (View root : rootViews()) {
+            finishPageLoads(root);
+        }
+    }
+
+    private void finishPageLoads(View view) {
+        if (view instanceof WebView) {
+            WebView web = (WebView) view;
+            String url = shadowOf(web).getLastLoadedUrl();
+            if (url != null && !url.equals(pagesFinished.get(web)) && shadowOf(web).getWebViewClient() != null) {
+                pagesFinished.put(web, url);
+                shadowOf(web).getWebViewClient().onPageFinished(web, url);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                finishPageLoads(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 
@@ -215,11 +263,17 @@ public class Player {
         return new ArrayList<View>((List<View>) views.get(WindowManagerGlobal.getInstance()));
     }
 
+    /**
+     * The last visible window added, dialogs and popups before the activity's own window, which
+     * always lies under them.
+     */
     public View topWindow() throws Exception {
         List<View> roots = rootViews();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            if (roots.get(i).getVisibility() == View.VISIBLE && roots.get(i).isAttachedToWindow()) {
-                return roots.get(i);
+            View root = roots.get(i);
+            if (root.getVisibility() == View.VISIBLE && root.isAttachedToWindow()
+                    && ((WindowManager.LayoutParams) root.getLayoutParams()).type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
+                return root;
             }
         }
         return activity.getWindow().getDecorView();
@@ -250,6 +304,11 @@ public class Player {
         Intent started;
         while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
             out.append("  intent: ").append(started).append("\n");
+        }
+        float now = activity.getWindow().getAttributes().screenBrightness;
+        if (now != brightness) {
+            out.append("  screen brightness: ").append(now).append("\n");
+            brightness = now;
         }
         View top = topWindow();
         String owner = top == activity.getWindow().getDecorView() ? activity.getClass().getSimpleName() : top.getClass().getSimpleName();

@@ -3,48 +3,20 @@ package start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.view.View;
-import android.webkit.WebView;
 
-import com.belsano.helper.NBResult;
 import com.belsano.main.BELSANO;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Jobs 6-9: retrieve a password, change it, bind a phone, the settings menu.
  */
 public class AccountTest extends GameCase {
-
-    /** "code msg" of every result the SDK gave the game's listener since recordResults(). */
-    private final List<String> results = new ArrayList<String>();
-
-    /** Puts a recorder before the game's listener; an exit (500) is recorded only, keeping the JVM. */
-    private void recordResults() throws Exception {
-        Field field = BELSANO.class.getDeclaredField("sGameNBResult");
-        field.setAccessible(true);
-        final NBResult game = (NBResult) field.get(null);
-        field.set(null, new NBResult() {
-            @Override
-            public void onResult(int code, Map<String, String> info) {
-                results.add(code + " " + info.get("msg"));
-                if (code != 500) {
-                    game.onResult(code, info);
-                }
-            }
-        });
-    }
 
     private void registerByPhone(String phone) throws Exception {
         play("LP_Login {}", "tap checkBox", "tap isOk", "tap accountLoginBtn", "tap phoneRegBtn",
@@ -99,38 +71,25 @@ public class AccountTest extends GameCase {
         assertTrue(player.report().contains("on top: PassportPhoneBind"));
         play("type etPhoneNumber 13500135003", "tap btGetCode", "type etAuthCode $CODE", "tap BindBtn");
         String shown = player.report();
-        assertTrue(shown, shown.contains("toast: 绑定成功") && shown.endsWith("on top: MainActivity"));
+        assertTrue(shown, shown.contains("toast: 绑定成功") && !shown.contains("on top: PassportPhoneBind"));
     }
 
     @Test
     public void bindPhonePageAndCallsReportTheirOutcomes() throws Exception {
         launch();
         play("LP_Login {}", "tap checkBox", "tap isOk", "tap guestLoginBtn", "tap dialogYES");
-        recordResults();
+        List<String> results = recordResults();
         String server = System.getProperty("nohttp.baseUrl");
         play("call com.belsano.main.BELSANO.bindPhone");
-        pageLoaded();
         play("web nbbindphone_webview " + server + "/bonusmission/belsano_e9jGvY8C_success");
         play("call com.belsano.main.BELSANO.bindPhone");
-        pageLoaded();
         play("web nbbindphone_webview " + server + "/bonusmission/belsano_e9jGvY8C_close");
-        assertTrue(player.report().endsWith("on top: MainActivity"));
+        assertFalse(player.report().contains("nbbindphone_webview"));
         play("call com.belsano.main.BELSANO.getAuthCode 13500135004 bind",
                 "call com.belsano.main.BELSANO.bindMobileCheck 13500135004 00000",
                 "call com.belsano.main.BELSANO.bindMobileCheck 13500135004 $CODE",
                 "call com.belsano.main.BELSANO.bindMobile 13500135004 $CODE pass1234");
-        assertEquals("[307 null, 309 验证码已发送, 312 验证码错误, 311 验证码正确, 307 绑定成功]", results.toString());
-    }
-
-    /** The bind page's load ends (Robolectric's WebView loads nothing): its client hides the loading. */
-    private void pageLoaded() throws Exception {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            View web = dialog.isShowing() ? dialog.findViewById(com.belsano.manifest.R.id.nbbindphone_webview) : null;
-            if (web != null) {
-                shadowOf((WebView) web).getWebViewClient().onPageFinished((WebView) web, ((WebView) web).getUrl());
-            }
-        }
-        player.settle();
+        assertEquals("[307 {}, 309 {msg=验证码已发送}, 312 {msg=验证码错误}, 311 {msg=验证码正确}, 307 {msg=绑定成功}]", results.toString());
     }
 
     @Test
@@ -141,10 +100,10 @@ public class AccountTest extends GameCase {
                 "LP_EnterPlatform {}", "tap set_kefu", "tap set_logout", "tap dialogYES");
         assertTrue(player.report().contains("intent: Intent { act=android.intent.action.VIEW"));
         assertEquals(1, callbacks("LP_onAuthorizeCallback").size());
-        recordResults();
+        List<String> results = recordResults();
         play("LP_Login {}", "tap accountLoginBtn", "tap loginBtn", "tap closeBtn",
                 "LP_EnterPlatform {}", "tap set_xiaohu", "tap dialogYES");
-        assertEquals("500 null", results.get(results.size() - 1));
+        assertEquals("500 {}", results.get(results.size() - 1));
         assertTrue(serverLog().contains("-> /passport/user/cancel optype=do password=secret1 delay=7 username=cancelme01"));
         // The next start: a fresh SDK on the same device; the auto login finds the cancellation pending.
         activity().finish();

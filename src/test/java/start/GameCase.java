@@ -9,6 +9,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -16,6 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import com.adjust.sdk.Adjust;
+import com.belsano.helper.NBResult;
+import com.belsano.main.BELSANO;
+import com.facebook.ProfileTracker;
 
 import eldetia.game.PlatformInterface.LayaPlatformCallback;
 import eldetia.game.browser.ConchJNI;
@@ -43,6 +48,10 @@ public abstract class GameCase {
                 }
             }
         }
+        // The Facebook stand-in keeps its profile trackers in a static list: drop those of earlier SDKs.
+        Field trackers = ProfileTracker.class.getDeclaredField("sTrackers");
+        trackers.setAccessible(true);
+        ((List<?>) trackers.get(null)).clear();
         com.alvador.ro.JSBridge.hasJSLoaded = false;
         LayaPlatformCallback.RECORDED.clear();
         ConchJNI.RECORDED.clear();
@@ -101,6 +110,27 @@ public abstract class GameCase {
             }
         }
         return found;
+    }
+
+    /**
+     * Records each result the SDK hands the game's listener (the one init registered) as
+     * "code {fields}" and passes it on; an exit (500) is recorded only, keeping the JVM.
+     */
+    protected static List<String> recordResults() throws Exception {
+        final List<String> results = new ArrayList<String>();
+        Field field = BELSANO.class.getDeclaredField("sGameNBResult");
+        field.setAccessible(true);
+        final NBResult game = (NBResult) field.get(null);
+        field.set(null, new NBResult() {
+            @Override
+            public void onResult(int code, Map<String, String> data) {
+                results.add(code + " " + new TreeMap<String, String>(data));
+                if (code != 500) {
+                    game.onResult(code, data);
+                }
+            }
+        });
+        return results;
     }
 
     /** The server's output so far. */

@@ -10,11 +10,8 @@ import android.Manifest;
 
 import com.belsano.main.BELSANO;
 import com.belsano.main.NB;
-import com.facebook.ProfileTracker;
 
-import java.lang.reflect.Field;
 import java.security.Permission;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -64,10 +61,6 @@ public class LoginTest extends GameCase {
 
     @Test
     public void googleAndFacebookSignInsLogInThroughRegisterThird() throws Exception {
-        // The Facebook stand-in keeps its profile trackers in a static list: drop those of earlier tests' SDKs.
-        Field trackers = ProfileTracker.class.getDeclaredField("sTrackers");
-        trackers.setAccessible(true);
-        ((List<?>) trackers.get(null)).clear();
         launch();
         play("LP_Login {}", "tap checkBox", "tap isOk", "tap googleLoginBtn", "result");
         assertTrue(player.report().contains("on top: PassportLoginThird"));

@@ -3,16 +3,12 @@ package start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.belsano.main.BELSANO;
 import com.belsano.main.NB;
 import com.belsano.main.SharedPreferUtil;
-import com.roh5.cm.korea.R;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -20,7 +16,6 @@ import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PayTest extends GameCase {
@@ -34,22 +29,11 @@ public class PayTest extends GameCase {
     private List<String> loggedIn() throws Exception {
         launch();
         play("LP_Login {}", "tap checkBox", "tap isOk", "tap accountLoginBtn", "tap qregBtn", "tap closeBtn");
-        return GameResults.record();
+        return recordResults();
     }
 
     private String text(String id) throws Exception {
         return ((TextView) player.find(id)).getText().toString();
-    }
-
-    /** The pay page has loaded (Robolectric's WebView loads nothing): its client's onPageFinished runs. */
-    private void pageFinished() throws Exception {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            WebView web = dialog.isShowing() ? (WebView) dialog.findViewById(R.id.nbpay_webview) : null;
-            if (web != null) {
-                shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
-            }
-        }
-        player.settle();
     }
 
     @Test
@@ -61,7 +45,6 @@ public class PayTest extends GameCase {
         play(order("cp-again", "6"));
         assertEquals("支付正在进行，请稍候", ShadowToast.getTextOfLatestToast());
         play("item pay_method 1", "tap nbpay_submit");
-        pageFinished();
         play("web nbpay_webview " + System.getProperty("nohttp.baseUrl") + "/pf/result/belsano_e9jGvY8C_success");
         assertEquals("充值成功", text("nbpay_finish_title"));
         assertEquals("[300 {cpOrderId=cp-ali}]", results.toString());
@@ -78,7 +61,6 @@ public class PayTest extends GameCase {
         int mark = serverLog().length();
         play(order("cp-wx", "6"), "item pay_method 2", "tap nbpay_submit");
         assertTrue(serverLog().substring(mark).contains("/pf/weixin/order-info"));
-        pageFinished();
         play("web nbpay_webview " + System.getProperty("nohttp.baseUrl") + "/pf/result/belsano_e9jGvY8C_fail");
         assertEquals("充值失败", text("nbpay_finish_title"));
         assertTrue(results.isEmpty());

@@ -86,7 +86,7 @@ public class PlatformTest extends GameCase {
     @Test
     public void shareDialogOffersTheSetPlatformsAndReportsTheChoice() throws Exception {
         launch();
-        List<String> results = GameResults.record();
+        List<String> results = recordResults();
         String server = System.getProperty("nohttp.baseUrl");
         BELSANO.getInstance().setWeixinShare(server + "/share/wx");
         BELSANO.getInstance().setQQShare(server + "/share/qq");
