@@ -20,10 +20,6 @@ public abstract class ProfileTracker {
         }
     }
 
-    public void stopTracking() {
-        sTrackers.remove(this);
-    }
-
     static void notifyAll(Profile oldProfile, Profile currentProfile) {
         for (ProfileTracker tracker : sTrackers) {
             tracker.onCurrentProfileChanged(oldProfile, currentProfile);

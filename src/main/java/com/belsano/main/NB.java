@@ -127,9 +127,7 @@ public class NB {
             initAfter(result);
         } else {
             gameCheckFailedNum = 0;
-            Map<String, String> info = new HashMap<String, String>();
-            info.put("msg", res == null ? "" : res.optString("msg"));
-            result.onResult(101, info);
+            result.onResult(101, message(res));
         }
     }
 
@@ -270,9 +268,7 @@ public class NB {
 
             @Override
             public void onFailed(JSONObject res) {
-                Map<String, String> info = new HashMap<String, String>();
-                info.put("msg", res == null ? "" : res.optString("msg"));
-                result.onResult(201, info);
+                result.onResult(201, message(res));
             }
         });
     }
@@ -410,9 +406,7 @@ public class NB {
             public void onFailed(JSONObject res) {
                 NBLoading.getInstance().hide();
                 paying = false;
-                Map<String, String> info = new HashMap<String, String>();
-                info.put("msg", res == null ? "" : res.optString("msg"));
-                result.onResult(303, info);
+                result.onResult(303, message(res));
             }
         });
     }
