@@ -61,14 +61,10 @@ public class Player {
     }
 
     /**
-     * Launches MainActivity; the init chain's requests are still on their way.
+     * Launches MainActivity and lets the init chain end.
      */
-    public static Player open() {
-        return new Player(Robolectric.buildActivity(MainActivity.class).setup().get());
-    }
-
     public static Player launch() throws Exception {
-        Player player = open();
+        Player player = new Player(Robolectric.buildActivity(MainActivity.class).setup().get());
         player.settle();
         return player;
     }
