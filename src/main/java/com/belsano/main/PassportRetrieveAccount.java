@@ -12,14 +12,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.belsano.helper.NBHTTPResult;
-import com.belsano.helper.NBLoading;
 import com.belsano.helper.NBUtils;
 import com.belsano.manifest.R;
 
-import java.util.HashMap;
 import java.util.LinkedList;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -106,18 +102,9 @@ public class PassportRetrieveAccount extends Dialog {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 final String username = mUsers.get(position);
                 mResetBtn.setVisibility(View.GONE);
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("username", username);
-                NBLoading.getInstance().setLable(sContext.getString(R.string.retrieve_checking)).show();
-                NBHTTP.getInstance().post(PassportConst.SDK_HOST + PassportConst.IS_BIND, NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
+                PassportRetrievePwdA.isBind(sContext, username, new PassportRetrievePwdA.BindFound() {
                     @Override
-                    public void onSuccess(JSONObject res) {
-                        NBLoading.getInstance().hide();
-                        JSONObject data = res.optJSONObject("data");
-                        if (data == null) {
-                            onFailed(res);
-                            return;
-                        }
+                    public void onFound(JSONObject data) {
                         String phone = data.optString("phone");
                         String email = data.optString("email");
                         String none = sContext.getString(R.string.retrieve_not_bound);
@@ -132,12 +119,6 @@ public class PassportRetrieveAccount extends Dialog {
                         } else {
                             mResetBtn.setVisibility(View.VISIBLE);
                         }
-                    }
-
-                    @Override
-                    public void onFailed(JSONObject res) {
-                        NBLoading.getInstance().hide();
-                        Toast.makeText(sContext, res.optString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 });
             }

@@ -69,18 +69,9 @@ public class PassportRetrievePwdA extends Dialog {
             public void onClick(View view) {
                 NBUtils.hiddenKeyboard(sContext);
                 final String username = mUsername.getText().toString().trim();
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("username", username);
-                NBLoading.getInstance().setLable(sContext.getString(R.string.retrieve_checking)).show();
-                NBHTTP.getInstance().post(PassportConst.SDK_HOST + PassportConst.IS_BIND, NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
+                isBind(sContext, username, new BindFound() {
                     @Override
-                    public void onSuccess(JSONObject res) {
-                        NBLoading.getInstance().hide();
-                        JSONObject data = res.optJSONObject("data");
-                        if (data == null) {
-                            onFailed(res);
-                            return;
-                        }
+                    public void onFound(JSONObject data) {
                         String phoneOrEmail = data.optString(mode == 0 ? "phone" : "email");
                         if (phoneOrEmail.equals("")) {
                             Toast.makeText(sContext, mode == 0 ? R.string.retrieve_no_phone : R.string.retrieve_no_email, Toast.LENGTH_SHORT).show();
@@ -88,14 +79,40 @@ public class PassportRetrievePwdA extends Dialog {
                             Passport.getInstance().showRetrievePwdBView(mode, username, phoneOrEmail);
                         }
                     }
-
-                    @Override
-                    public void onFailed(JSONObject res) {
-                        NBLoading.getInstance().hide();
-                        Toast.makeText(sContext, res.optString("msg"), Toast.LENGTH_SHORT).show();
-                    }
                 });
             }
         };
+    }
+
+    /** What IS_BIND found bound to an account: its data, with "phone" and "email". */
+    interface BindFound {
+        void onFound(JSONObject data);
+    }
+
+    /**
+     * Asks IS_BIND what the account has bound; a refusal shows the server's message.
+     */
+    static void isBind(final Activity context, String username, final BindFound found) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("username", username);
+        NBLoading.getInstance().setLable(context.getString(R.string.retrieve_checking)).show();
+        NBHTTP.getInstance().post(PassportConst.SDK_HOST + PassportConst.IS_BIND, NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
+            @Override
+            public void onSuccess(JSONObject res) {
+                NBLoading.getInstance().hide();
+                JSONObject data = res.optJSONObject("data");
+                if (data == null) {
+                    onFailed(res);
+                    return;
+                }
+                found.onFound(data);
+            }
+
+            @Override
+            public void onFailed(JSONObject res) {
+                NBLoading.getInstance().hide();
+                Toast.makeText(context, res.optString("msg"), Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 }
