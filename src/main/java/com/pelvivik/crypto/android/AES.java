@@ -1,6 +1,10 @@
 package com.pelvivik.crypto.android;
 
+import java.security.SecureRandom;
+import java.util.Arrays;
+
 import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class AES
@@ -9,16 +13,22 @@ public class AES
      * 加密算法
      */
     private static final String ALGORITHM = "AES";
+    /**
+     * GCM with a random 12-byte IV, sent before the ciphertext: equal texts give unequal
+     * ciphertexts, and a wrong key or changed data fails the tag check.
+     */
+    private static final String TRANSFORMATION = "AES/GCM/NoPadding";
+    private static final int IV_LENGTH = 12;
     private static String CRYPT_KEY = "YOUR_AES_KEY_PLACEHOLDER_32CHARS";
 
     /**
      * 解密
      * @param cryptData 待解密数据
-     * @return
+     * @return the text, or null when it cannot be decrypted
      */
     public static final String decrypt(String cryptData)
     {
-        String result = "";
+        String result = null;
         try {
             byte[] d = decrypt(hex2byte(cryptData.getBytes()), CRYPT_KEY);
             result = new String(d, "UTF-8");
@@ -57,9 +67,14 @@ public class AES
      */
     private static byte[] encrypt(byte[] data,String key) throws Exception
     {
-        Cipher cipher = Cipher.getInstance(ALGORITHM);
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(),ALGORITHM));
-        return cipher.doFinal(data);
+        byte[] iv = new byte[IV_LENGTH];
+        new SecureRandom().nextBytes(iv);
+        Cipher cipher = Cipher.getInstance(TRANSFORMATION);
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(),ALGORITHM), new GCMParameterSpec(128, iv));
+        byte[] sealed = cipher.doFinal(data);
+        byte[] out = Arrays.copyOf(iv, IV_LENGTH + sealed.length);
+        System.arraycopy(sealed, 0, out, IV_LENGTH, sealed.length);
+        return out;
     }
     /**
      * 解密
@@ -70,9 +85,9 @@ public class AES
      */
     private static byte[] decrypt(byte[] data,String key) throws Exception
     {
-        Cipher cipher = Cipher.getInstance(ALGORITHM);
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(),ALGORITHM));
-        return cipher.doFinal(data);
+        Cipher cipher = Cipher.getInstance(TRANSFORMATION);
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(),ALGORITHM), new GCMParameterSpec(128, data, 0, IV_LENGTH));
+        return cipher.doFinal(data, IV_LENGTH, data.length - IV_LENGTH);
     }
 
     /**
