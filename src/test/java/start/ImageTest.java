@@ -13,8 +13,10 @@ import android.os.Looper;
 import com.alvador.ro.ImageHandler;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Job 19: a picture downloaded through Glide from the server, compressed, captioned and saved. */
@@ -48,6 +50,10 @@ public class ImageTest extends GameCase {
         assertFalse(images.addText2Bitmap("Hero")); // no storage
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         assertFalse(images.addText2Bitmap("Hero")); // no source picture
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // decodes as a device does
+        Files.write(new File(images.getLocalOrgImagePath("broken")).toPath(), "not a picture".getBytes());
+        images.downloadImg(null, "http://127.0.0.1/broken.jpg"); // a copy is there: no download
+        assertFalse(images.addText2Bitmap("Hero")); // a source that does not decode
         assertTrue(new File(images.getLocalDstImagePath("Hero")).createNewFile());
         assertTrue(images.addText2Bitmap("Hero")); // made before: left as it is
         assertEquals(0, new File(images.getLocalDstImagePath("Hero")).length());

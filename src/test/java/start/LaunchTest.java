@@ -49,6 +49,14 @@ public class LaunchTest extends GameCase {
     }
 
     @Test
+    public void anActivityClosedWithinTheFirstTwoSecondsGetsNoProgressSplash() throws Exception {
+        launch();
+        activity().finish();
+        play("wait 2000");
+        assertNull(splash());
+    }
+
+    @Test
     public void theGameDrivesTheProgressSplash() throws Exception {
         launch();
         play("wait 2000");

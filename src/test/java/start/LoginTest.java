@@ -75,7 +75,10 @@ public class LoginTest extends GameCase {
     @Test
     public void logoutAndSwitchAccountReportToTheCallbackSetLast() throws Exception {
         launch();
-        play("LP_Login {}", "tap checkBox", "tap isOk", "tap guestLoginBtn", "tap dialogYES", "LP_Logout {}");
+        // the platform logs out before the game set a logout callback: nobody to tell, the choice again
+        play("LP_Login {}", "tap checkBox", "tap isOk", "tap guestLoginBtn", "tap dialogYES", "call com.belsano.main.BELSANO.switchAccount");
+        assertTrue(player.report().contains("on top: PassportLoginThird"));
+        play("tap guestLoginBtn", "tap dialogYES", "LP_Logout {}");
         assertEquals(1, callbacks("LP_onLogoutCallback").size());
         assertFalse(NB.getInstance().isLogined());
         play("LP_Login {}", "tap guestLoginBtn", "tap dialogYES", "LP_authorize {}", "call com.belsano.main.BELSANO.switchAccount");

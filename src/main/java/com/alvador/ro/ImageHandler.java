@@ -83,9 +83,10 @@ public class ImageHandler {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int options = 100;
         bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
-        // Quality steps down by 15 per pass (100, 85, 70, ...) until the output is at most 300 KB.
-        // Integer division lets up to 308,223 bytes pass, since that still divides to 300.
-        while (baos.toByteArray().length / 1024 > 300) {
+        // Quality steps down by 15 per pass (100, 85, 70, ... 10) until the output is at most
+        // 300 KB, or quality 10 is reached. Integer division lets up to 308,223 bytes pass, since
+        // that still divides to 300.
+        while (baos.toByteArray().length / 1024 > 300 && options > 10) {
             baos.reset();
             options -= 15;
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
@@ -134,8 +135,10 @@ public class ImageHandler {
         // data.
         try {
             FileInputStream fis = new FileInputStream(path);
-            return BitmapFactory.decodeStream(fis);
-        } catch (FileNotFoundException e) {
+            Bitmap bitmap = BitmapFactory.decodeStream(fis);
+            fis.close();
+            return bitmap;
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
@@ -168,6 +171,9 @@ public class ImageHandler {
 
         //原图存在根据原图生成目标图
         Bitmap orgImg = getLocalBitmap(orgImagePath);
+        if (orgImg == null) {
+            return false;
+        }
         int width = orgImg.getWidth();
         int height = orgImg.getHeight();
         Log.v("belsano", "画图width = " + width + " height = " + height);
@@ -247,13 +253,14 @@ public class ImageHandler {
                     public void onResourceReady(byte[] bytes, GlideAnimation<? super byte[]> glideAnimation) {
                         FileOutputStream fOut = null;
                         try {
-                            // Write failures are only logged; a partial file may remain and will
-                            // block later downloads.
+                            // On a write failure the partial file is deleted, so a later call
+                            // downloads again.
                             fOut = new FileOutputStream(orgImagePath);
                             fOut.write(bytes);
                             Log.i("belsano", "下载图片完成");
                         } catch (Exception e) {
                             e.printStackTrace();
+                            new File(orgImagePath).delete();
                         } finally {
                             if (fOut != null) {
                                 try {

@@ -68,6 +68,10 @@ public class MainActivity extends Activity {
 		// not already reported 100%.
 		new Handler().postDelayed(new Runnable(){
 			public void run() {
+				// Left or closed within the 2 s: no dialogs on a finished activity.
+				if (isFinishing() || isDestroyed()) {
+					return;
+				}
 				dialog.dismiss();
 				if (!JSBridge.hasJSLoaded) {
 					mSplashDialog = new SplashDialog(JSBridge.mMainActivity);
@@ -300,12 +304,12 @@ public class MainActivity extends Activity {
 	 * 隐藏底部虚拟按键
 	 */
 	protected void hideBottomUIMenu() {
-		// API 19 introduced immersive sticky mode; older versions get a plain visibility value.
+		// API 19 introduced immersive sticky mode; older versions only hide the navigation bar.
 		if ((Build.VERSION.SDK_INT >= 19)) {
 			int kView = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 			getWindow().getDecorView().setSystemUiVisibility(kView);
 		} else {
-			getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		}
 	}
 }

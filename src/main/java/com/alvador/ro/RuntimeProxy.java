@@ -119,10 +119,12 @@ public class RuntimeProxy implements IPluginRuntimeProxy {
                         System.out.println("初始化失败");
                         break;
                     // Logout results come back here, to the callback that Logout() or
-                    // SetLogoutCallback() stored last.
+                    // SetLogoutCallback() stored last, if the game stored one.
                     case 400:
                         System.out.println("SDK登出成功");
-                        logoutCallback.onReceiveValue(null);
+                        if (logoutCallback != null) {
+                            logoutCallback.onReceiveValue(null);
+                        }
                         break;
                     case 401:
                         System.out.println("SDK登出失败");

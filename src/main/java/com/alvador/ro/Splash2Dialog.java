@@ -11,12 +11,11 @@ import android.support.annotation.StyleRes;
  */
 public class Splash2Dialog extends AlertDialog {
 
-    private static Activity sContext;
+    private Activity sContext;
 
     public Splash2Dialog(Context context) {
         super(context);
-        // Only this constructor updates the shared static activity. The themed constructor leaves
-        // it unchanged.
+        // Only this constructor keeps the activity. The themed constructor leaves it unset.
         sContext = (Activity) context;
     }
 
