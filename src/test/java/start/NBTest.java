@@ -3,6 +3,9 @@ package start;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
+import com.alvador.ro.MainActivity;
 import com.belsano.main.NB;
 
 import org.junit.Test;
@@ -21,6 +24,7 @@ public class NBTest extends GameCase {
             System.setProperty("nohttp.baseUrl", server);
         }
         assertFalse(NB.getInstance().isInited());
+        ((MainActivity) activity()).onActivityResult(1, Activity.RESULT_CANCELED, null); // before Facebook init made its manager
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d.getClass().getName().startsWith("com.belsano")));
         assertTrue(callbacks("LP_LoginCallback").isEmpty());
     }

@@ -718,9 +718,12 @@ public class BELSANO implements BELSANOInterface {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Every activity result is forwarded to the Facebook callback manager and to NB first. The
-        // switch then handles only the Google sign-in and billing request codes.
-        callbackManager.onActivityResult(requestCode, resultCode, data);
+        // Every activity result is forwarded to the Facebook callback manager (once Facebook init
+        // has made it) and to NB first. The switch then handles only the Google sign-in and
+        // billing request codes.
+        if (callbackManager != null) {
+            callbackManager.onActivityResult(requestCode, resultCode, data);
+        }
         NB.getInstance().onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
             case RC_SIGN_IN: {//谷歌登录返回

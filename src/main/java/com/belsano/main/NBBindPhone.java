@@ -81,6 +81,7 @@ public class NBBindPhone {
             mBindPhoneDialog.show();
         } else {
             mBindPhoneDialog.setContentView(bindPhoneView);
+            mBindPhoneDialog.show();
         }
 
         try {

@@ -149,11 +149,14 @@ class NBHTTP {
                 if (response.responseCode() != HttpURLConnection.HTTP_OK) {
                     onFailed(what, response);
                 } else {
+                    JSONObject json;
                     try {
-                        nbHTTPResult.onSuccess(new JSONObject(response.get()));
+                        json = new JSONObject(response.get());
                     } catch (Exception e) {
                         onFailed(what, response);
+                        return;
                     }
+                    nbHTTPResult.onSuccess(json);
                 }
             }
 

@@ -51,7 +51,7 @@ class NBPay {
 
     private Set<String> mSupportAllPayMethodNames = new HashSet<String>(Arrays.asList("pf", "alipay", "weixin"));
 
-    private static Activity sContext;
+    private Activity sContext;
     /**
      * 充值回调
      */
@@ -194,6 +194,10 @@ class NBPay {
 
             @Override
             public void onClick(View v) {
+                // No method the SDK supports was offered: only the close button leads on.
+                if (mPayMethods.isEmpty()) {
+                    return;
+                }
                 String method = (String) mPayMethods.get(adapter.getCurrChecked()).get("method");
 
                 NBUtils.log(TAG, "NBPay:选择支付方式：" + method);

@@ -482,6 +482,7 @@ public class Passport{
 	    			}
 	    			@Override
 	    			public void noCallback() {
+	    				passwordForToken = false;
 	    				showLoginThirdView();
 	    				passportDialog2.dismiss();
 	    			}
@@ -619,6 +620,7 @@ public class Passport{
             @Override
             public void onFailed(JSONObject res) {
             	NBLoading.getInstance().hide();
+            	passwordForToken = false;
             	JSONObject data = res.optJSONObject("data");
                 String msg = res.optString("msg");//消息
                 String s="Fast login failed";
@@ -869,7 +871,8 @@ public class Passport{
     	
     	// CheckUser sets passwordForToken when it sent the token in place of a missing password.
     	// Clearing the password here keeps that token from being saved as the password. The flag
-    	// is reset here, so it applies to one save only.
+    	// is reset here, and when that fast login fails or the guest declines, so it applies to
+    	// that one save only.
     	if(passwordForToken == true){
     		passwordForToken = false;
     		password = "";

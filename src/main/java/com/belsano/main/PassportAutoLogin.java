@@ -140,6 +140,12 @@ public class PassportAutoLogin extends Dialog {
             return;
         }
 
+        //结果已处理，释放定时器
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+
         // A missing "code" reads as 999. 999 clears the last user and token; 406 clears the
         // password and token but keeps the last user; other codes clear nothing and show the
         // server's msg.

@@ -275,7 +275,7 @@ public class PassportLogin extends Dialog{
 					
 					LinkedList<String> users = Passport.getInstance().getUsers();
 					for(int i = 0; i < users.size(); i++) {
-						Button b = new Button(sContext, null, R.style.ButtonDefault);
+						Button b = new Button(sContext, null, 0, R.style.ButtonDefault);
 						b.setLayoutParams(params);
                       	b.setGravity(Gravity.START);  
 						b.setText(users.get(i));

@@ -17,9 +17,9 @@ import com.belsano.manifest.R;
 public class PassportLoginThirdStart extends Dialog {
     private static final String TAG = PassportLoginThirdStart.class.getSimpleName();
     /**
-     * Static, so the most recently constructed instance's Activity is used by all instances.
+     * The Activity this dialog was built on.
      */
-    private static Activity sContext;
+    private Activity sContext;
     private PassportDialog passportDialog = null;
 
     private Button mGuestLogin;

@@ -22,7 +22,7 @@ import com.belsano.manifest.R;
 public class PassportTermsService extends Dialog {
 
     private Button isOK;
-    private static Activity sContext;
+    private Activity sContext;
     private Button btUserInformation;
     private Button btTermsService;
     private WebView wb;
