@@ -10,7 +10,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 /**
@@ -21,10 +20,6 @@ public class AccountTest extends GameCase {
     private void registerByPhone(String phone) throws Exception {
         play("LP_Login {}", "tap checkBox", "tap isOk", "tap accountLoginBtn", "tap phoneRegBtn",
                 "type etPhoneNumber " + phone, "tap btGetCode", "type etAuthCode $CODE", "tap PhoneloginBtn");
-    }
-
-    private static String openId(int login) throws Exception {
-        return new JSONObject(callbacks("LP_LoginCallback").get(login)).getString("openId");
     }
 
     @Test

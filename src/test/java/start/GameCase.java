@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -110,6 +111,11 @@ public abstract class GameCase {
             }
         }
         return found;
+    }
+
+    /** The openId of the game's login callback with this index. */
+    protected static String openId(int login) throws Exception {
+        return new JSONObject(callbacks("LP_LoginCallback").get(login)).getString("openId");
     }
 
     /**

@@ -13,17 +13,12 @@ import com.belsano.main.NB;
 
 import java.security.Permission;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 /**
  * Jobs 4, 5 (b-d, f, g), 13 and 14: the terms, the ways to log in, logout and switching, exit.
  */
 public class LoginTest extends GameCase {
-
-    private static String openId(int login) throws Exception {
-        return new JSONObject(callbacks("LP_LoginCallback").get(login)).getString("openId");
-    }
 
     @Test
     public void termsAreAskedOnEachLoginUntilAgreedAndThePermissionIsAsked() throws Exception {

@@ -3,7 +3,6 @@ package com.belsano.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 import start.GameCase;
@@ -34,14 +33,14 @@ public class SavedUserTest extends GameCase {
         restart();
         play("LP_Login {}", "tap dialogYES");
         assertTrue(serverLog().contains("-> /passport/user/login token=" + token + " uid=" + uid + " password=" + token + " username=" + guest));
-        assertEquals(uid, new JSONObject(callbacks("LP_LoginCallback").get(0)).getString("openId"));
+        assertEquals(uid, openId(0));
         assertEquals("", Passport.getInstance().getPwd(guest));
         restart();
         play("LP_Login {}", "tap dialogNO", "tap accountLoginBtn");
         assertTrue(player.report().contains("on top: PassportAutoLogin | username=" + guest));
         Thread.sleep(1600);
         player.settle();
-        assertEquals(uid, new JSONObject(callbacks("LP_LoginCallback").get(0)).getString("openId"));
+        assertEquals(uid, openId(0));
     }
 
     @Test
