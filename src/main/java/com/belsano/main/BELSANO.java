@@ -153,7 +153,6 @@ public class BELSANO implements BELSANOInterface {
 
                     case 200:
                         // The platform "uid" is passed on as "openid" for loginFinish.
-                        String pfuid = info.get("uid");
                         Map<String, String> loginParams = new HashMap<String, String>();
                         loginParams.put("openid", info.get("uid"));
                         loginParams.put("token", info.get("token"));
@@ -250,12 +249,12 @@ public class BELSANO implements BELSANOInterface {
 
 	@Override
 	public void submitServerAndRole(
-			NBServerRoleSubmitTypes NBServerRoleSubmitTypes,
+			NBServerRoleSubmitTypes type,
 			Map<String, String> roleInfo) {
-		NBUtils.log(TAG, "submitServerAndRole:" + NBServerRoleSubmitTypes + ","
+		NBUtils.log(TAG, "submitServerAndRole:" + type + ","
 				+ roleInfo.toString());
 		NB.getInstance().submitServerAndRole(
-				NBServerRoleSubmitTypes, roleInfo);
+				type, roleInfo);
 
 		String serverId = NB.getInstance().getServerId();
 		String serverName = NB.getInstance().getServerName();
@@ -264,7 +263,7 @@ public class BELSANO implements BELSANOInterface {
 		String roleLevel = NB.getInstance().getRoleLevel();
 		String roleCreateTime = NB.getInstance().getRoleCreateTime();
 
-        switch (NBServerRoleSubmitTypes) {
+        switch (type) {
 		default:
 			break;
 		}
@@ -277,13 +276,13 @@ public class BELSANO implements BELSANOInterface {
 		// The guards run in this order: logged in, no payment in progress, not a guest login. Each
 		// failure shows a toast and returns without a callback to the game.
 		if (!NB.getInstance().isLogined()) {
-			Toast.makeText(BELSANO.sContext, sContext.getResources().getString(R.string.belsano_1),Toast.LENGTH_SHORT).show();
+			Toast.makeText(sContext, sContext.getResources().getString(R.string.belsano_1),Toast.LENGTH_SHORT).show();
 			NBUtils.log(TAG, "!!!支付:请先登录帐号!!!");
 			return;
 		}
 
 		if (NB.getInstance().isPaying()) {
-			Toast.makeText(BELSANO.sContext, sContext.getResources().getString(R.string.belsano_2),Toast.LENGTH_SHORT).show();
+			Toast.makeText(sContext, sContext.getResources().getString(R.string.belsano_2),Toast.LENGTH_SHORT).show();
 			NBUtils.log(TAG, "!!!支付:支付正在进行!!!");
 			return;
 		}
@@ -291,18 +290,18 @@ public class BELSANO implements BELSANOInterface {
         if (Passport.getInstance().getLoginType().equals("guest")) {
             mLog("", "不支持游客支付");
 
-            Toast.makeText(BELSANO.sContext, sContext.getResources().getString(R.string.belsano_3),Toast.LENGTH_SHORT).show();
+            Toast.makeText(sContext, sContext.getResources().getString(R.string.belsano_3),Toast.LENGTH_SHORT).show();
             return;
         }
 
 		NB.getInstance().pay(payInfo, new NBResult() {
 
 			@Override
-			public void onResult(int code, Map<String, String> arg1) {
+			public void onResult(int code, Map<String, String> payResult) {
 
 				// The order id from the result is stored into payInfo before setInventory, which
 				// reads it back through getOrderId().
-				String  sdkOrderId = arg1.get("sdkOrderId");
+				String  sdkOrderId = payResult.get("sdkOrderId");
 				// gamePayResult is one shared map. Its cpOrderId is overwritten on every pay
 				// callback and is what every branch below reports.
 				gamePayResult.put("cpOrderId",payInfo.getCpOrderId());
@@ -321,13 +320,13 @@ public class BELSANO implements BELSANOInterface {
                     break;
                     case 303: {
 
-                        Toast.makeText(BELSANO.sContext, sContext.getResources().getString(R.string.belsano_4), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(sContext, sContext.getResources().getString(R.string.belsano_4), Toast.LENGTH_SHORT).show();
                         sGameNBResult.onResult(301, gamePayResult);
                     }
                     break;
 					case 304: {// 支付成功
 
-                            NBUtils.log(TAG,"支付成功:" + (String)gamePayResult.get("cpOrderId"));
+                            NBUtils.log(TAG,"支付成功:" + gamePayResult.get("cpOrderId"));
                             sGameNBResult.onResult(300, gamePayResult);
 					}
 					break;
@@ -563,15 +562,15 @@ public class BELSANO implements BELSANOInterface {
 
 		// After showing, the dialog is stretched to full width and pinned to the bottom with no
 		// decor padding.
-		Window mWindow = dialog.getWindow();
-		mWindow.getDecorView().setPadding(0, 0, 0, 0);
-		WindowManager.LayoutParams lp = mWindow.getAttributes();
+		Window window = dialog.getWindow();
+		window.getDecorView().setPadding(0, 0, 0, 0);
+		WindowManager.LayoutParams lp = window.getAttributes();
 		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		lp.gravity = Gravity.BOTTOM;
-		mWindow.setAttributes(lp);
+		window.setAttributes(lp);
 	}
 
-    public void shareWeixinOrPyq(int shareType, int i, String imgPath,
+    public void shareWeixinOrPyq(int shareType, int scene, String imgPath,
                                  String imgUrl, String targetUrl, String title,
                                  String summary) {
     }
@@ -733,7 +732,7 @@ public class BELSANO implements BELSANOInterface {
                         + data);
             }
             break;
-            case GOOGLE_PAY_RESULT_CODE: {//谷歌支付返回
+            case GOOGLE_PAY_REQUEST_CODE: {//谷歌支付返回
                 // Pass on the activity result to the helper for handling
                 if (mHelper == null) return;
 
@@ -882,13 +881,13 @@ public class BELSANO implements BELSANOInterface {
     final private int RC_SIGN_IN = 996;
     /**
      * Request codes for startActivityForResult. RC_SIGN_IN is used by GoogleLogin and
-     * GOOGLE_PAY_RESULT_CODE by launchPurchaseFlow, and both are matched in onActivityResult.
+     * GOOGLE_PAY_REQUEST_CODE by launchPurchaseFlow, and both are matched in onActivityResult.
      */
-    final private int GOOGLE_PAY_RESULT_CODE = 999;
+    final private int GOOGLE_PAY_REQUEST_CODE = 999;
 
 
     // google+ sdk 客户端
-    private GoogleSignInClient mGoogleSignInClie = null;
+    private GoogleSignInClient mGoogleSignInClient = null;
     private IabHelper mHelper;
     private boolean is_google_pay_ok = false;
 
@@ -905,7 +904,7 @@ public class BELSANO implements BELSANOInterface {
                             .requestEmail()
                             .requestIdToken(ConstSDK.GOOGLE_LOGIN_WEB_CLIENT_ID)
                             .build();
-                    mGoogleSignInClie = GoogleSignIn.getClient(sContext, gso);
+                    mGoogleSignInClient = GoogleSignIn.getClient(sContext, gso);
                     mLog("", "谷歌登录时的初始化结束GOOGLE_LOGIN_WEB_CLIENT_ID : \n" + ConstSDK.GOOGLE_LOGIN_WEB_CLIENT_ID);
                 } catch (Exception e) {
                     mLog("", "谷歌登录时的初始化操作出问题了");
@@ -922,16 +921,16 @@ public class BELSANO implements BELSANOInterface {
     private boolean isForceLink;
 
     /**
-     * This requires GoogleLoginInit to have created mGoogleSignInClie. The result returns through
+     * This requires GoogleLoginInit to have created mGoogleSignInClient. The result returns through
      * onActivityResult with RC_SIGN_IN.
      */
-    public void GoogleLogin(boolean isL, boolean isForceL) {
-        isLink = isL;
-        isForceLink = isForceL;
+    public void GoogleLogin(boolean link, boolean forceLink) {
+        isLink = link;
+        isForceLink = forceLink;
         sContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Intent signInIntent = mGoogleSignInClie.getSignInIntent();
+                Intent signInIntent = mGoogleSignInClient.getSignInIntent();
                 mLog("", "谷歌登录调出界面 signInIntent:" + signInIntent);
                 sContext.startActivityForResult(signInIntent, RC_SIGN_IN);
             }
@@ -1023,11 +1022,11 @@ public class BELSANO implements BELSANOInterface {
 
         try {
             // Access is revoked only after sign-out completes.
-            mGoogleSignInClie.signOut().addOnCompleteListener(sContext, new OnCompleteListener<Void>() {
+            mGoogleSignInClient.signOut().addOnCompleteListener(sContext, new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
 
-                    mGoogleSignInClie.revokeAccess().addOnCompleteListener(sContext, new OnCompleteListener<Void>() {
+                    mGoogleSignInClient.revokeAccess().addOnCompleteListener(sContext, new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
                             mLog("", "谷歌注销账号完成");
@@ -1111,25 +1110,25 @@ public class BELSANO implements BELSANOInterface {
         mLog("", "调用接口：检查是否掉单");
         // The empty HashSet is the default when no pending orders have been stored.
         HashSet<String> orderIds = new HashSet<String>();
-        Set<String> sp = SharedPreferUtil.getSharedValue(sContext, SP_KEY,orderIds);
+        Set<String> savedOrderIds = SharedPreferUtil.getSharedValue(sContext, SP_KEY,orderIds);
 
         // With no stored order ids, the replenishment header is turned off and its goods name
         // cleared.
-        if (sp.size() == 0 && sp.isEmpty()) {
+        if (savedOrderIds.isEmpty()) {
 
             ReplenishmentPayInfo.getInstance().setReplenishment(false);
             ReplenishmentPayInfo.getInstance().setGoodsName("");
 
             mLog("", "调用接口：检查是否掉单，获得结果，===========  无掉单");
         } else {
-            for (String orderId : sp) {
+            for (String orderId : savedOrderIds) {
                 // 取出补单时能用到的参数
                 String cpOrderId = SharedPreferUtil.getSharedValue(sContext, orderId, "");
                 // Each value read here is the key for the next lookup, mirroring the writes in
                 // GoogleConsumeAsync.
                 String googleSignature = SharedPreferUtil.getSharedValue(sContext, cpOrderId, "");
                 String googleJson = SharedPreferUtil.getSharedValue(sContext, googleSignature, "");
-                String GoodsName = SharedPreferUtil.getSharedValue(sContext, googleJson, "");
+                String goodsName = SharedPreferUtil.getSharedValue(sContext, googleJson, "");
 
 
                 NBPayInfo payTemp = new NBPayInfo();
@@ -1143,13 +1142,13 @@ public class BELSANO implements BELSANOInterface {
                         + "\n CpOrderId:" + cpOrderId
                         + "\n googleSignature：" + googleSignature
                         + "\n googleJson：" + googleJson
-                        + "\n GoodsName：" + GoodsName);
+                        + "\n GoodsName：" + goodsName);
 
                 // 判断是否显示补单header
                 ReplenishmentPayInfo.getInstance().setReplenishment(true);
                 // With several pending orders, the goods name shown is that of the last one
                 // iterated.
-                ReplenishmentPayInfo.getInstance().setGoodsName("- " + GoodsName);
+                ReplenishmentPayInfo.getInstance().setGoodsName("- " + goodsName);
 
                 // Delivery is resent only at init. A call with false only updates the
                 // replenishment header state.
@@ -1242,7 +1241,7 @@ public class BELSANO implements BELSANOInterface {
                     // The sdkOrderId is sent as the developer payload and read back in
                     // GoogleConsumeAsync. The request code must match the case handled in
                     // onActivityResult.
-                    mHelper.launchPurchaseFlow(sContext, skuId, GOOGLE_PAY_RESULT_CODE,
+                    mHelper.launchPurchaseFlow(sContext, skuId, GOOGLE_PAY_REQUEST_CODE,
                             new IabHelper.OnIabPurchaseFinishedListener() {
 
                                 @Override
@@ -1305,14 +1304,14 @@ public class BELSANO implements BELSANOInterface {
                         // deliver it. At this point Google Play has already consumed the item, so
                         // this record is the only thing checkOrder(true) can use to resend
                         // delivery after a failed request or a restart.
-                        Set<String> sp = SharedPreferUtil.getSharedValue(sContext, SP_KEY,orderIds);
-                        sp.add(sdkOrderId);
+                        Set<String> savedOrderIds = SharedPreferUtil.getSharedValue(sContext, SP_KEY,orderIds);
+                        savedOrderIds.add(sdkOrderId);
                         // The records form a chain in which each stored value is the key of the
                         // next: SP_KEY holds the set of sdkOrderIds, then sdkOrderId maps to
                         // cpOrderId, cpOrderId to signature, signature to JSON, and JSON to goods
                         // name. checkOrder reads the chain back in that order, so the keys and
                         // write order must stay matched.
-                        SharedPreferUtil.saveSharedValue(sContext, SP_KEY, sp);
+                        SharedPreferUtil.saveSharedValue(sContext, SP_KEY, savedOrderIds);
                         // 保存_sdkOrderId1:CpOrderID
                         SharedPreferUtil.saveSharedValue(sContext, sdkOrderId, payInfo.getCpOrderId());
                         // 保存_CpOrderID:googleSignature
@@ -1368,9 +1367,9 @@ public class BELSANO implements BELSANOInterface {
 
 		mLog("", "谷歌支付，去云帆服务端验证发货，params: " +map.toString());
 
-        String ip = "https://sdk-api.example/pf/google/go-notify";
+        String notifyUrl = "https://sdk-api.example" + ConstSDK.GOOGLE_PAY_CHECK_URL;
 
-        NBHTTP.getInstance().post(ip, NBHTTP.getCommonReqParams(map), new NBHTTPResult() {
+        NBHTTP.getInstance().post(notifyUrl, NBHTTP.getCommonReqParams(map), new NBHTTPResult() {
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
@@ -1394,9 +1393,9 @@ public class BELSANO implements BELSANOInterface {
                 try {
                     // 移除已发货的 sdkOrderId
                     HashSet<String> orderIds = new HashSet<String>();
-                    Set<String> sp = SharedPreferUtil.getSharedValue(sContext, SP_KEY,orderIds);
-                    sp.remove(payInfo.getOrderId());
-                    SharedPreferUtil.saveSharedValue(sContext, SP_KEY, sp);
+                    Set<String> savedOrderIds = SharedPreferUtil.getSharedValue(sContext, SP_KEY,orderIds);
+                    savedOrderIds.remove(payInfo.getOrderId());
+                    SharedPreferUtil.saveSharedValue(sContext, SP_KEY, savedOrderIds);
 
                     setInventory("", "", "", "");
 
@@ -1467,11 +1466,10 @@ public class BELSANO implements BELSANOInterface {
                 public void run() {
                     Profile profile = Profile.getCurrentProfile();
                     AccessToken accessToken = AccessToken.getCurrentAccessToken();
-                    boolean state = false;
                     // Success needs both a current profile and a current access token. Otherwise
                     // the game gets 201.
-                    state = profile != null & accessToken != null;
-                    if (state) {
+                    boolean loggedIn = profile != null & accessToken != null;
+                    if (loggedIn) {
                         String facebookId = profile.getId();
                         String facebookToken = accessToken.getToken();
 						mLog("","FB 登录成功 facebookId:" + facebookId);
@@ -1488,10 +1486,10 @@ public class BELSANO implements BELSANOInterface {
 
         // facebook账号登录
 
-        public void facebookLogin(boolean isL, boolean isForceL) {
+        public void facebookLogin(boolean link, boolean forceLink) {
 
-            isLink = isL;
-            isForceLink = isForceL;
+            isLink = link;
+            isForceLink = forceLink;
 
             sContext.runOnUiThread(new Runnable() {
                 @Override
@@ -1554,13 +1552,13 @@ public class BELSANO implements BELSANOInterface {
         public List<String> getInventory() {
             SharedPreferences sharedPreferences = sContext.getSharedPreferences("SKU", Context.MODE_PRIVATE);
             String orderId = sharedPreferences.getString("NBorderId", "");
-            String CpOrderId = sharedPreferences.getString("CpOrderId", "");
+            String cpOrderId = sharedPreferences.getString("CpOrderId", "");
             String goodsId = sharedPreferences.getString("CpGoodsId", "");
             String goodsName = sharedPreferences.getString("CpGoodsName", "");
 
             List<String> inventory = new ArrayList<String>();
             inventory.add(orderId);
-            inventory.add(CpOrderId);
+            inventory.add(cpOrderId);
             inventory.add(goodsId);
             inventory.add(goodsName);
 
@@ -1570,18 +1568,18 @@ public class BELSANO implements BELSANOInterface {
         }
 
         //保存库存信息
-        public void setInventory(String orderId, String CpOrderId, String goodsId, String goodsName) {
+        public void setInventory(String orderId, String cpOrderId, String goodsId, String goodsName) {
 
 
-			mLog("","保存库存需要的参数 orderId：" + orderId + "/CpOrderId:" + CpOrderId + "/goodsId:" + goodsId + "/goodsName:" + goodsName);
-            SharedPreferences.Editor sharedPreferences = sContext.getSharedPreferences("SKU", Context.MODE_PRIVATE).edit();
-            sharedPreferences.putString("NBorderId", orderId);
-            sharedPreferences.putString("CpOrderId", CpOrderId);
-            sharedPreferences.putString("CpGoodsId", goodsId);
-            sharedPreferences.putString("CpGoodsName", goodsName);
+			mLog("","保存库存需要的参数 orderId：" + orderId + "/CpOrderId:" + cpOrderId + "/goodsId:" + goodsId + "/goodsName:" + goodsName);
+            SharedPreferences.Editor editor = sContext.getSharedPreferences("SKU", Context.MODE_PRIVATE).edit();
+            editor.putString("NBorderId", orderId);
+            editor.putString("CpOrderId", cpOrderId);
+            editor.putString("CpGoodsId", goodsId);
+            editor.putString("CpGoodsName", goodsName);
             // commit() writes synchronously, so the record exists before the purchase flow is
             // launched.
-            sharedPreferences.commit();
+            editor.commit();
         }
 
 
