@@ -53,9 +53,9 @@ public class Passport{
      * logins through the singleton.
      */
     private Boolean passwordForToken = false;
-	private PassportDialog passportDialog;
+	private PassportDialog cancellationDialog;
 	private PassportDialog passportDialog1;
-	private PassportDialog passportDialog2;
+	private PassportDialog guestDialog;
 	public int delay = 0;
     
     
@@ -260,12 +260,12 @@ public class Passport{
         sCurrDialog.show();
     }
     
-    protected void showPassportTermsService(boolean vice) {
+    protected void showPassportTermsService(boolean firstLogin) {
     	BELSANO.mLog("","PassportTermsService");
     	if (sCurrDialog.isShowing()) {
             sCurrDialog.dismiss();
         }
-    	sCurrDialog = new PassportTermsService(sContext,vice);
+    	sCurrDialog = new PassportTermsService(sContext,firstLogin);
         sCurrDialog.show();
     }
     
@@ -326,12 +326,12 @@ public class Passport{
     /**
      * 修改密码
      */
-    protected void showEditPwdView(Context context,int activity, String username, String password){
-        NBUtils.log(TAG, "showEditPwdView:" + activity + "/" + username);
+    protected void showEditPwdView(Context context,int mode, String authCode, String phoneOrEmail){
+        NBUtils.log(TAG, "showEditPwdView:" + mode + "/" + authCode);
         if (sCurrDialog.isShowing()) {
             sCurrDialog.dismiss();
         }
-        sCurrDialog = new PassportEditPwd(sContext, activity, username, password);
+        sCurrDialog = new PassportEditPwd(sContext, mode, authCode, phoneOrEmail);
         sCurrDialog.show();
     }
 
@@ -374,12 +374,12 @@ public class Passport{
     /**
      * 弹出找回密码 UI 邮箱找回 通过下载邮件里面的链接来找回
      */
-    protected void showRetrievePwdBView(int activity,String forgetUsername,String forgetEmail){
+    protected void showRetrievePwdBView(int mode,String forgetUsername,String phoneOrEmail){
         NBUtils.log(TAG, "showRetrievePwdBView");
         if (sCurrDialog.isShowing()) {
             sCurrDialog.dismiss();
         }
-        sCurrDialog = new PassportRetrievePwdB(sContext,activity,forgetUsername,forgetEmail);
+        sCurrDialog = new PassportRetrievePwdB(sContext,mode,forgetUsername,phoneOrEmail);
         sCurrDialog.show();
     }
 
@@ -401,15 +401,15 @@ public class Passport{
     /**
      * 弹出手机找回密码的验证页
      * 
-     * @param useless1
-     * @param useless2
+     * @param mode
+     * @param phoneOrEmail
      */
-    protected void showRetrievePwdBVerify(int useless1, String useless2){
+    protected void showRetrievePwdBVerify(int mode, String phoneOrEmail){
         NBUtils.log(TAG, "showPhoneBindView");
         if (sCurrDialog.isShowing()) {
             sCurrDialog.dismiss();
         }
-        sCurrDialog = new PassportRetrievePwdBVerify(sContext, useless1, useless2);
+        sCurrDialog = new PassportRetrievePwdBVerify(sContext, mode, phoneOrEmail);
         sCurrDialog.show();
     }
 
@@ -459,11 +459,11 @@ public class Passport{
 	         	BELSANO.mLog("","isGuestLogin ："+"弹出提示，询问是否以游客身份进入");
 	         	// The guest confirmation dialog is created once and reused. Its listener is
 	         	// replaced on every call.
-	         	if(passportDialog2==null){
-	         		passportDialog2=new PassportDialog(sContext,sContext.getResources().getString(R.string.tv_dialog_massage_1),sContext.getResources().getString(R.string.bt_dialog_yes1),sContext.getResources().getString(R.string.bt_dialog_no1));
+	         	if(guestDialog==null){
+	         		guestDialog=new PassportDialog(sContext,sContext.getResources().getString(R.string.tv_dialog_massage_1),sContext.getResources().getString(R.string.bt_dialog_yes1),sContext.getResources().getString(R.string.bt_dialog_no1));
 	         	}
-	    		passportDialog2.show();
-	    		passportDialog2.setListener(new PassportDialog.onLister() {
+	    		guestDialog.show();
+	    		guestDialog.setListener(new PassportDialog.Listener() {
 	    			@Override
 	    			public void yesCallback() {
 	    				/**
@@ -478,13 +478,13 @@ public class Passport{
 	    		        /**
 	    		         *关闭对话框 
 	    		         */
-	    		        passportDialog2.dismiss();
+	    		        guestDialog.dismiss();
 	    			}
 	    			@Override
 	    			public void noCallback() {
 	    				passwordForToken = false;
 	    				showLoginThirdView();
-	    				passportDialog2.dismiss();
+	    				guestDialog.dismiss();
 	    			}
 	    		});
          	}else{
@@ -509,13 +509,13 @@ public class Passport{
      */
 	private void AccountCancellation() {
 		BELSANO.mLog("","快速登录成功了，询问是否取消销户");
-		passportDialog=new PassportDialog(sContext,sContext.getResources().getString(R.string.tv_dialog_massage_4),sContext.getResources().getString(R.string.bt_dialog_yes4),sContext.getResources().getString(R.string.bt_dialog_no4));
-		passportDialog.show();
-		passportDialog.setListener(new PassportDialog.onLister() {
+		cancellationDialog=new PassportDialog(sContext,sContext.getResources().getString(R.string.tv_dialog_massage_4),sContext.getResources().getString(R.string.bt_dialog_yes4),sContext.getResources().getString(R.string.bt_dialog_no4));
+		cancellationDialog.show();
+		cancellationDialog.setListener(new PassportDialog.Listener() {
 			@Override
 			public void yesCallback() {
 				BELSANO.mLog("","快速登录成功了，取消销户,点了是");
-				passportDialog.dismiss();
+				cancellationDialog.dismiss();
 				   /** 取消销户 */
 				   Map<String, String> params = new HashMap<String, String>();
 				   String username =  lastUser();
@@ -563,7 +563,7 @@ public class Passport{
 			@Override
 			public void noCallback() {
 				BELSANO.mLog("","快速登录成功了，取消销户,点了  否");
-				passportDialog.dismiss();
+				cancellationDialog.dismiss();
 			}
 		});
 	}
@@ -621,13 +621,11 @@ public class Passport{
             public void onFailed(JSONObject res) {
             	NBLoading.getInstance().hide();
             	passwordForToken = false;
-            	JSONObject data = res.optJSONObject("data");
                 String msg = res.optString("msg");//消息
-                String s="Fast login failed";
                 int code = res.optInt("code");
                 // For code 999 the server message is replaced with "Fast login failed(999)".
                 if(code == 999){
-                	msg = s + "("+999+")";
+                	msg = "Fast login failed" + "("+999+")";
                 }
                 BELSANO.mLog("","快速登录失败："+res.toString()+"\n "+"用户将调起showLoginThirdView");
                 showLoginThirdView();
@@ -655,11 +653,11 @@ public class Passport{
         // Linking sends the last user's uid and token as the guest account, so the third-party
         // account is tied to it.
         if(isLink){
-        	String usename= lastUser();
-        	String uid = getUid(getToken(usename));
-        	BELSANO.mLog("",login_pfkey+"（绑定）登录进行中。。。"+" uesename:"+usename);
+        	String username= lastUser();
+        	String uid = getUid(getToken(username));
+        	BELSANO.mLog("",login_pfkey+"（绑定）登录进行中。。。"+" uesename:"+username);
         	params.put("guest_uid", uid);
-        	params.put("guest_token", getToken(usename));
+        	params.put("guest_token", getToken(username));
         }
         if(isForceLink){
         	BELSANO.mLog("",login_pfkey+"（强制）（绑定）登录进行中。。。");
@@ -705,7 +703,6 @@ public class Passport{
             @Override
             public void onFailed(JSONObject res) {
             	NBLoading.getInstance().hide();
-            	JSONObject data = res.optJSONObject("data");
                 String msg = res.optString("msg");
                
                 BELSANO.mLog("",login_pfkey+"登录失败："+res.toString());
@@ -865,9 +862,9 @@ public class Passport{
      * @param password
      * @param token
      * @param uid
-     * @param LoginType
+     * @param loginType
      */
-    protected void addUserInfo(String username, String password,String token,String uid,String LoginType){
+    protected void addUserInfo(String username, String password,String token,String uid,String loginType){
     	
     	// CheckUser sets passwordForToken when it sent the token in place of a missing password.
     	// Clearing the password here keeps that token from being saved as the password. The flag
@@ -882,7 +879,7 @@ public class Passport{
         addUser(username, password, true);
         addToken(username, token);
         addUid(token, uid);
-        addLoginType(LoginType);
+        addLoginType(loginType);
     }
 
     /**

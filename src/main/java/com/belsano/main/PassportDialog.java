@@ -25,55 +25,54 @@ public class PassportDialog  extends Dialog {
     private TextView tvDialogMessage,dialogTitleMessage;
     private Button bt1,bt2;
     private RelativeLayout dialogTitle;
-    private String TitleMessage;
+    private String titleMessage;
     private boolean isHideNo=false;
     private boolean isStick=false;
 
     /**
      * The title bar is hidden and both buttons are shown.
      */
-    public PassportDialog(Context context, String dialogMessage, String bt1,String bt2) {
+    public PassportDialog(Context context, String dialogMessage, String yesText,String noText) {
         super(context);
 
         sContext = (Activity) context;
 
         this.dialogMessage = dialogMessage;
 
-        this.dialogBt1 = bt1;
-        this.dialogBt2 = bt2;
+        this.dialogBt1 = yesText;
+        this.dialogBt2 = noText;
 
     }
     /**
-     * A non-empty titlemessage shows the title bar; ishonNo true hides the second button.
+     * A non-empty titleMessage shows the title bar; hideNo true hides the second button.
      */
-    public PassportDialog(Context context, String titlemessage,String dialogMessage, String bt1,String bt2,boolean ishonNo) {
+    public PassportDialog(Context context, String titleMessage,String dialogMessage, String yesText,String noText,boolean hideNo) {
         super(context);
 
         sContext = (Activity) context;
 
         this.dialogMessage = dialogMessage;
 
-        this.dialogBt1 = bt1;
-        this.dialogBt2 = bt2;
-        this.isHideNo = ishonNo;
-        this.isStick = isStick;
-        this.TitleMessage = titlemessage;
+        this.dialogBt1 = yesText;
+        this.dialogBt2 = noText;
+        this.isHideNo = hideNo;
+        this.titleMessage = titleMessage;
 
     }
 
     /**
-     * No title; ishonNo true hides the second button.
+     * No title; hideNo true hides the second button.
      */
-    public PassportDialog(Context context, String dialogMessage, String bt1,String bt2,boolean ishonNo) {
+    public PassportDialog(Context context, String dialogMessage, String yesText,String noText,boolean hideNo) {
         super(context);
 
         sContext = (Activity) context;
 
         this.dialogMessage = dialogMessage;
 
-        this.dialogBt1 = bt1;
-        this.dialogBt2 = bt2;
-        this.isHideNo = ishonNo;
+        this.dialogBt1 = yesText;
+        this.dialogBt2 = noText;
+        this.isHideNo = hideNo;
 
     }
 
@@ -96,9 +95,9 @@ public class PassportDialog  extends Dialog {
         dialogTitle = (RelativeLayout) findViewById(R.id.dialogTitle);
         dialogTitleMessage = (TextView) findViewById(R.id.dialogTitleMessage);
 
-        if(TitleMessage != null && !TitleMessage.equals("")){
+        if(titleMessage != null && !titleMessage.equals("")){
             dialogTitle.setVisibility(View.VISIBLE);
-            dialogTitleMessage.setText(TitleMessage);
+            dialogTitleMessage.setText(titleMessage);
         }else{
             dialogTitle.setVisibility(View.GONE);
         }
@@ -117,7 +116,7 @@ public class PassportDialog  extends Dialog {
         bt2.setText(dialogBt2);
 
         // Neither button dismisses the dialog; the callbacks must do it. setListener must be
-        // called before the first tap, since lister is used without a null check.
+        // called before the first tap, since listener is used without a null check.
         bt1.setOnClickListener(yesOnClickListener());
         bt2.setOnClickListener(noOnClickListener());
 
@@ -128,7 +127,7 @@ public class PassportDialog  extends Dialog {
             @Override
             public void onClick(View view) {
 
-                lister.yesCallback();
+                listener.yesCallback();
             }
         };
     }
@@ -138,21 +137,21 @@ public class PassportDialog  extends Dialog {
             @Override
             public void onClick(View view) {
 
-                lister.noCallback();
+                listener.noCallback();
             }
         };
     }
-    void setListener(onLister _lister) {
-        lister = _lister;
+    void setListener(Listener listener) {
+        this.listener = listener;
     }
 
     /**
      * yesCallback is for dialogYES, noCallback for dialogNO.
      */
-    interface onLister {
+    interface Listener {
         void yesCallback();
         void noCallback();
     }
 
-    private onLister lister;
+    private Listener listener;
 }

@@ -159,11 +159,11 @@ public class PassportLogin extends Dialog{
 				params.put("password", password);
 				NBLoading.getInstance().setLable("登录中...").show();
 				NBHTTP.getInstance().post("https://idsdk.example/passport/user/login", NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
-					public void onSuccess(JSONObject obj) {
+					public void onSuccess(JSONObject res) {
 						NBLoading.getInstance().hide();
-						JSONObject data = obj.optJSONObject("data");
+						JSONObject data = res.optJSONObject("data");
 						if(data == null) {
-							onFailed(obj);							
+							onFailed(res);							
 						} else {
 							Passport.getInstance().addUser(username, password, true);
 							final String uid = data.optString("uid");
@@ -173,10 +173,10 @@ public class PassportLogin extends Dialog{
 						}
 					}
 					
-					public void onFailed(JSONObject obj) {
+					public void onFailed(JSONObject res) {
 						NBLoading.getInstance().hide();
-						int code = obj.optInt("code", 999);
-						String msg = obj.optString("msg");
+						int code = res.optInt("code", 999);
+						String msg = res.optString("msg");
 						if (code == 999){
 							msg = "登录失败，请稍候再试(999)";
 						}
@@ -213,11 +213,11 @@ public class PassportLogin extends Dialog{
 				NBLoading.getInstance().setLable("快速注册中...").show();
 				HashMap<String, String> params = new HashMap<String, String>();
 				NBHTTP.getInstance().post("https://idsdk.example/passport/user/register-quick", NBHTTP.getCommonReqParams(params), new NBHTTPResult(){
-					public void onSuccess(JSONObject obj) {
+					public void onSuccess(JSONObject res) {
 						NBLoading.getInstance().hide();
-						JSONObject data = obj.optJSONObject("data");
+						JSONObject data = res.optJSONObject("data");
 						if(data == null) {
-							onFailed(obj);
+							onFailed(res);
 						} else {
 							final String username = data.optString("username");
 							final String password = data.optString("password");
@@ -230,10 +230,10 @@ public class PassportLogin extends Dialog{
 						}
 					}
 					
-					public void onFailed(JSONObject obj) {
+					public void onFailed(JSONObject res) {
 						NBLoading.getInstance().hide();
-						String msg = obj.optString("msg");
-						if (obj.optInt("code") == 999){
+						String msg = res.optString("msg");
+						if (res.optInt("code") == 999){
 							msg = "快速注册失败，请稍候再试(999)";
 						}
 						

@@ -176,7 +176,7 @@ public class PassportLoginThirdSet extends Dialog {
         }
         passportDialog = new PassportDialog(sContext, sContext.getResources().getString(R.string.tv_dialog_massage_2), sContext.getResources().getString(R.string.bt_dialog_yes2), sContext.getResources().getString(R.string.bt_dialog_no2));
         passportDialog.show();
-        passportDialog.setListener(new PassportDialog.onLister() {
+        passportDialog.setListener(new PassportDialog.Listener() {
             @Override
             public void yesCallback() {
                 if (linkFacebook) {
@@ -271,7 +271,7 @@ public class PassportLoginThirdSet extends Dialog {
                 } else {
                     passportDialog = new PassportDialog(sContext, sContext.getResources().getString(R.string.set_logout_dialog_title), sContext.getResources().getString(R.string.set_logout_dialog_massage), sContext.getResources().getString(R.string.bt_dialog_yes3), sContext.getResources().getString(R.string.bt_dialog_no3), false);
                     passportDialog.show();
-                    passportDialog.setListener(new PassportDialog.onLister() {
+                    passportDialog.setListener(new PassportDialog.Listener() {
                         @Override
                         public void yesCallback() {
                             // Logs out first, then closes both the prompt and the settings dialog.
@@ -301,7 +301,7 @@ public class PassportLoginThirdSet extends Dialog {
                 } else {
                     passportDialog = new PassportDialog(sContext, sContext.getResources().getString(R.string.tv_dialog_massage_3), sContext.getResources().getString(R.string.bt_dialog_yes3), sContext.getResources().getString(R.string.bt_dialog_no3));
                     passportDialog.show();
-                    passportDialog.setListener(new PassportDialog.onLister() {
+                    passportDialog.setListener(new PassportDialog.Listener() {
                         @Override
                         public void yesCallback() {
                             BELSANO.mLog("", "设置界面：点击了销户。是否销户，点击了  是");

@@ -60,7 +60,7 @@ public class PassportLoginThirdStart extends Dialog {
                     BELSANO.mLog("", "PassportLoginThirdStart ：弹出提示，询问是否以游客身份进入");
                     passportDialog = new PassportDialog(sContext, sContext.getResources().getString(R.string.tv_dialog_massage_1), sContext.getResources().getString(R.string.bt_dialog_yes1), sContext.getResources().getString(R.string.bt_dialog_no1));
                     passportDialog.show();
-                    passportDialog.setListener(new PassportDialog.onLister() {
+                    passportDialog.setListener(new PassportDialog.Listener() {
                         @Override
                         public void yesCallback() {
                             passportDialog.dismiss();

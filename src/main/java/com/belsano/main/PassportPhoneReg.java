@@ -35,7 +35,7 @@ public class PassportPhoneReg extends Dialog {
     private Button mGetCode;
     private EditText mAuthCode;
     private boolean isPhoneReg = false; // 判断页面是手机号注册还是登陆
-    private String sPNumber = "";
+    private String mSubmittedPhone = "";
 
     private Handler mHandler;//发送验证码handler
 
@@ -59,16 +59,16 @@ public class PassportPhoneReg extends Dialog {
         mGetCode = (Button) findViewById(R.id.btGetCode);
         mGetCode.setOnClickListener(btGetCodeClick());
 
-        Button mPhoneBtn = (Button) findViewById(R.id.PhoneloginBtn);
-        mPhoneBtn.setOnClickListener(btRegOrloginClick());
+        Button phoneBtn = (Button) findViewById(R.id.PhoneloginBtn);
+        phoneBtn.setOnClickListener(btRegOrloginClick());
 
 
         // Only the title and button text differ between the modes. In login mode the layout's own
         // texts stay.
         if (isPhoneReg) {
-            TextView mPhoneTextV = (TextView) findViewById(R.id.phoneLoginTextV);
-            mPhoneTextV.setText("手机号注册");
-            mPhoneBtn.setText("立即注册");
+            TextView phoneTextV = (TextView) findViewById(R.id.phoneLoginTextV);
+            phoneTextV.setText("手机号注册");
+            phoneBtn.setText("立即注册");
         }
         findViewById(R.id.backkBtn).setOnClickListener(btBackClick());
         // Tapping the background container returns to the login view, the same as the back button.
@@ -113,10 +113,10 @@ public class PassportPhoneReg extends Dialog {
     private View.OnClickListener btGetCodeClick() {
         return new View.OnClickListener() {
             public void onClick(View view) {
-                String sPNumber = mPhoneNumber.getText().toString().trim();
+                String phoneNumber = mPhoneNumber.getText().toString().trim();
                 final Map<String, String> params = new HashMap<String, String>();
                 params.put("codetype", "login");
-                params.put("mobile", sPNumber);
+                params.put("mobile", phoneNumber);
                 NBHTTP.getInstance().post("https://passport-api.example/passport/mobile/sendcode", NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
                     @Override
                     public void onSuccess(JSONObject res) {
@@ -174,13 +174,13 @@ public class PassportPhoneReg extends Dialog {
     private View.OnClickListener btRegOrloginClick() {
         return new View.OnClickListener() {
             public void onClick(View view) {
-                String sAuthCode = PassportPhoneReg.this.mAuthCode.getText().toString();
+                String authCode = PassportPhoneReg.this.mAuthCode.getText().toString();
                 // The number is kept in the field, so the success callback stores the number that
                 // was submitted even if the box is edited while the request runs.
-                sPNumber = PassportPhoneReg.this.mPhoneNumber.getText().toString().trim();
+                mSubmittedPhone = PassportPhoneReg.this.mPhoneNumber.getText().toString().trim();
                 final Map<String, String> params = new HashMap<String, String>();
-                params.put("smscode", sAuthCode);
-                params.put("mobile", sPNumber);
+                params.put("smscode", authCode);
+                params.put("mobile", mSubmittedPhone);
 
                 // Both callbacks hide the loading view first, so it never stays up after a reply.
                 NBLoading.getInstance().setLable("登录中...").show();
@@ -207,9 +207,9 @@ public class PassportPhoneReg extends Dialog {
                             case 200:
                                 //如果用户名是空，则用手机号注册的账号系统
                                 if (username.equals("")) {
-                                    Passport.getInstance().addUser(PassportPhoneReg.this.sPNumber, password, true);
+                                    Passport.getInstance().addUser(PassportPhoneReg.this.mSubmittedPhone, password, true);
                                     Passport.getInstance().loginSuccess(uid, token, false ,mobile_bind);
-                                    Passport.getInstance().addToken(PassportPhoneReg.this.sPNumber, token);
+                                    Passport.getInstance().addToken(PassportPhoneReg.this.mSubmittedPhone, token);
                                     Log.e("NB", "cun token");
                                 } else {
                                     Passport.getInstance().addUser(username, password, true);
