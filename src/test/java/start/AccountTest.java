@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Jobs 6-9: retrieve a password, change it, bind a phone, the settings menu.
+ * Retrieve a password, change it, bind a phone, the settings menu.
  */
 public class AccountTest extends GameCase {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 19: a picture downloaded through Glide from the server, compressed, captioned and saved. */
+/** A picture downloaded through Glide from the server, compressed, captioned and saved. */
 public class ImageTest extends GameCase {
 
     @Test

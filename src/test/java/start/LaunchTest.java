@@ -27,7 +27,7 @@ import eldetia.game.browser.ConchJNI;
 import ui.anew.com.myfloatview.HuChiFloatView;
 
 /**
- * Jobs 1-3 and 21: the start with its splashes, the splash bridge, the dimming, the lifecycle.
+ * The start with its splashes, the splash bridge, the dimming, the lifecycle.
  */
 public class LaunchTest extends GameCase {
 

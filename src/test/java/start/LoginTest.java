@@ -16,7 +16,7 @@ import java.security.Permission;
 import org.junit.Test;
 
 /**
- * Jobs 4, 5 (b-d, f, g), 13 and 14: the terms, the ways to log in, logout and switching, exit.
+ * The terms, the ways to log in, logout and switching, exit.
  */
 public class LoginTest extends GameCase {
 
@@ -59,10 +59,10 @@ public class LoginTest extends GameCase {
         launch();
         play("LP_Login {}", "tap checkBox", "tap isOk", "tap googleLoginBtn", "result");
         assertTrue(player.report().contains("on top: PassportLoginThird"));
-        play("call com.google.android.gms.auth.api.signin.GoogleSignIn.setNextAccount g-5f gtoken-5f", "tap googleLoginBtn", "result");
-        assertTrue(serverLog().contains("-> /passport/user/register-third openid=g-5f login_pfkey=google token=gtoken-5f"));
-        play("LP_Logout {}", "LP_Login {}", "call com.facebook.login.LoginManager.setNextLogin fb-5g fbtoken-5g", "tap facebookLoginBtn");
-        assertTrue(serverLog().contains("-> /passport/user/register-third openid=fb-5g login_pfkey=facebook token=fbtoken-5g"));
+        play("call com.google.android.gms.auth.api.signin.GoogleSignIn.setNextAccount g-user gtoken", "tap googleLoginBtn", "result");
+        assertTrue(serverLog().contains("-> /passport/user/register-third openid=g-user login_pfkey=google token=gtoken"));
+        play("LP_Logout {}", "LP_Login {}", "call com.facebook.login.LoginManager.setNextLogin fb-user fbtoken", "tap facebookLoginBtn");
+        assertTrue(serverLog().contains("-> /passport/user/register-third openid=fb-user login_pfkey=facebook token=fbtoken"));
         assertEquals(2, callbacks("LP_LoginCallback").size());
         assertNotEquals(openId(0), openId(1));
     }

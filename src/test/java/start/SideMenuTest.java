@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import ui.anew.com.myfloatview.HuChiFloatView;
 
-/** Job 18: the side menu from the system parameters, and the floating button through the activity's life. */
+/** The side menu from the system parameters, and the floating button through the activity's life. */
 public class SideMenuTest extends GameCase {
 
     @Test

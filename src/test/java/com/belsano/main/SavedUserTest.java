@@ -8,7 +8,7 @@ import org.junit.Test;
 import start.GameCase;
 
 /**
- * Job 5e and the saved-user rules it rests on: the fast login (CheckUser) and PassportAutoLogin.
+ * Auto-login with the saved token and the saved-user rules it rests on: the fast login (CheckUser) and PassportAutoLogin.
  */
 public class SavedUserTest extends GameCase {
 

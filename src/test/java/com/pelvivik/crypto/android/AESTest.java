@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 20: AES encrypt / decrypt as hex, and null for what cannot be decrypted. */
+/** AES encrypt / decrypt as hex, and null for what cannot be decrypted. */
 public class AESTest {
 
     @Test
