@@ -68,7 +68,7 @@ public class ImageHandler {
         return IMAGE_PATH + imageName + ".jpg";
     }
 
-    public boolean isExitSDCard() {
+    public boolean isSDCardMounted() {
         String state = Environment.getExternalStorageState();
         return state.equals(Environment.MEDIA_MOUNTED);
     }
@@ -94,19 +94,18 @@ public class ImageHandler {
 
         // Returns a decoded copy of the recompressed bytes; the input bitmap is not changed.
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-        Bitmap bitmap2 = BitmapFactory.decodeStream(isBm, null, null);
-        return bitmap2;
+        return BitmapFactory.decodeStream(isBm, null, null);
     }
 
     /**
      * Writes JPEG at quality 80 to the destination path. Returns false only when the file cannot
      * be opened.
      */
-    private boolean saveMyBitmap(Bitmap mBitmap, String imageName) {
+    private boolean saveMyBitmap(Bitmap bitmap, String imageName) {
         FileOutputStream fOut = null;
         try {
             fOut = new FileOutputStream(getLocalDstImagePath(imageName));
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return false;
@@ -151,7 +150,7 @@ public class ImageHandler {
      * @param title
      */
     public boolean addText2Bitmap(String title) {
-        if (!isExitSDCard()) {
+        if (!isSDCardMounted()) {
             return false;
         }
 
@@ -187,16 +186,16 @@ public class ImageHandler {
         paint.setDither(true);
         paint.setFilterBitmap(true);
         canvas.drawBitmap(orgImg, new Rect(0, 0, width, height), new Rect(0, 0, width, height), paint);
-        Paint textpaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
-        textpaint.setTextSize(40);
-        textpaint.setTextAlign(Paint.Align.CENTER);
-        textpaint.setTypeface(Typeface.DEFAULT_BOLD);
-        textpaint.setTextSkewX(-0.25f);
-        textpaint.setAntiAlias(true);
-        textpaint.setColor(Color.YELLOW);
+        Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
+        textPaint.setTextSize(40);
+        textPaint.setTextAlign(Paint.Align.CENTER);
+        textPaint.setTypeface(Typeface.DEFAULT_BOLD);
+        textPaint.setTextSkewX(-0.25f);
+        textPaint.setAntiAlias(true);
+        textPaint.setColor(Color.YELLOW);
         // Centered text, shifted 95 px right, baseline 30 px above the bottom. For a 720x1280
         // image it sits at (455, 1250).
-        canvas.drawText(title, width / 2 + 95, height - 30, textpaint);
+        canvas.drawText(title, width / 2 + 95, height - 30, textPaint);
         canvas.save();
         canvas.restore();
         // Only the source is recycled; dstImg is still needed for saving.
@@ -206,7 +205,7 @@ public class ImageHandler {
 
 
     public void downloadImg(Activity activity, String picUrl) {
-        if (!isExitSDCard()) {
+        if (!isSDCardMounted()) {
             Log.e("belsano", "请检查SD卡是否可用");
             return;
         }

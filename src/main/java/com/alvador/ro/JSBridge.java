@@ -9,12 +9,12 @@ import android.util.Log;
  * null activity or dialog, are swallowed.
  */
 public class JSBridge {
-	private static Handler m_Handler = new Handler(Looper.getMainLooper());
+	private static Handler sMainHandler = new Handler(Looper.getMainLooper());
 	public static MainActivity mMainActivity = null;
 	public static boolean hasJSLoaded = false;
 
 	public static void hideSplash(){
-		m_Handler.post(new Runnable() {
+		sMainHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -31,7 +31,7 @@ public class JSBridge {
 			hasJSLoaded = true;
 		else
 			hasJSLoaded = false;
-		m_Handler.post(new Runnable() {
+		sMainHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -48,12 +48,12 @@ public class JSBridge {
 			}
 		});
 	}
-	public static void showTextInfo(final boolean b){
-		m_Handler.post(new Runnable() {
+	public static void showTextInfo(final boolean show){
+		sMainHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					mMainActivity.getSplashDialog().showTextInfo(b);
+					mMainActivity.getSplashDialog().showTextInfo(show);
 				}catch(Exception e)
 				{}
 			}

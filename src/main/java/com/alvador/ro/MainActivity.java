@@ -54,7 +54,7 @@ public class MainActivity extends Activity {
 		// The handler and the captured brightness must exist before the first touch reaches
 		// dispatchTouchEvent. The default screenBrightness is negative, which means "follow the
 		// system setting".
-		Lhandler = new Handler(Looper.getMainLooper());
+		mSleepHandler = new Handler(Looper.getMainLooper());
 		maxLight = getLightness();
 
 		initEngine();
@@ -132,9 +132,9 @@ public class MainActivity extends Activity {
 				}
 
 				// Get new Instance ID token
-				String mToken = task.getResult().getToken();
-				BELSANO.mLog("", "deviceToken:" + mToken);
-				((RuntimeProxy) GameEngine.getInstance().getRuntimeProxy()).setDeviceToken(mToken);
+				String token = task.getResult().getToken();
+				BELSANO.mLog("", "deviceToken:" + token);
+				((RuntimeProxy) GameEngine.getInstance().getRuntimeProxy()).setDeviceToken(token);
 			}
 		});
 	}
@@ -153,16 +153,16 @@ public class MainActivity extends Activity {
 			setLightness(1);
 		}
 	};
-	private Handler Lhandler;
+	private Handler mSleepHandler;
 	private float currentLight;
-	private float min = 1;
+	private float dimLight = 1;
 	private float maxLight;
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		// While dimmed, a touch only restores brightness and is consumed without reaching the
 		// game. Every touch restarts the 3-minute timer.
-		if (currentLight == min) {
+		if (currentLight == dimLight) {
 			startSleepTask();
 			return false;
 		} else {
@@ -188,11 +188,11 @@ public class MainActivity extends Activity {
 		// Removing the pending task first keeps at most one dim task queued; 180000 ms is 3
 		// minutes.
 		stopSleepTask();
-		Lhandler.postDelayed(sleep, 180000);
+		mSleepHandler.postDelayed(sleep, 180000);
 	}
 
 	private void stopSleepTask() {
-		Lhandler.removeCallbacks(sleep);
+		mSleepHandler.removeCallbacks(sleep);
 
 	}
 
@@ -305,9 +305,9 @@ public class MainActivity extends Activity {
 	 */
 	protected void hideBottomUIMenu() {
 		// API 19 introduced immersive sticky mode; older versions only hide the navigation bar.
-		if ((Build.VERSION.SDK_INT >= 19)) {
-			int kView = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-			getWindow().getDecorView().setSystemUiVisibility(kView);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			int uiFlags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+			getWindow().getDecorView().setSystemUiVisibility(uiFlags);
 		} else {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		}

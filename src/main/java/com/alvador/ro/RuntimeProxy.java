@@ -69,15 +69,15 @@ public class RuntimeProxy implements IPluginRuntimeProxy {
     }
 
     @Override
-    public Object laya_get_value(String s) {
+    public Object laya_get_value(String key) {
         // Keys are matched case-insensitively. Unknown keys return null.
-        if(s.equalsIgnoreCase("CacheDir")) {
+        if(key.equalsIgnoreCase("CacheDir")) {
             return getCacheDir();
         }
-        if (s.equalsIgnoreCase("ExpansionMainPath")) {
+        if (key.equalsIgnoreCase("ExpansionMainPath")) {
             return getExpansionMainPath();
         }
-        if (s.equalsIgnoreCase("ExpansionPatchPath")) {
+        if (key.equalsIgnoreCase("ExpansionPatchPath")) {
             return getExpansionPatchPath();
         }
         return null;
@@ -142,16 +142,15 @@ public class RuntimeProxy implements IPluginRuntimeProxy {
                         Log.e("wocao", "LoginResult  uid = " + uid);
                         System.out.println("登录成功  uid = " + uid);
 
-                        JSONObject obj = null;
                         try {
-                            obj = new JSONObject();
-                            obj.put("openId", uid);
-                            obj.put("sign", token);
-                            obj.put("pfid", pfid);
-                            obj.put("deviceToken", deviceToken);
-                            loginCallback.onReceiveValue(obj);
-                        } catch (JSONException e1) {
-                            e1.printStackTrace();
+                            JSONObject loginResult = new JSONObject();
+                            loginResult.put("openId", uid);
+                            loginResult.put("sign", token);
+                            loginResult.put("pfid", pfid);
+                            loginResult.put("deviceToken", deviceToken);
+                            loginCallback.onReceiveValue(loginResult);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                         break;
                     // Code 500 ends both the activity and the process.
@@ -198,26 +197,26 @@ public class RuntimeProxy implements IPluginRuntimeProxy {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Map<String,String> in_params = new HashMap<>();
+                Map<String,String> roleInfo = new HashMap<>();
                 try {
-                    in_params.put("serverId", jsonObj.getString("serverId"));//服务器id
-                    in_params.put("serverName", jsonObj.getString("serverName"));//服务器名
+                    roleInfo.put("serverId", jsonObj.getString("serverId"));//服务器id
+                    roleInfo.put("serverName", jsonObj.getString("serverName"));//服务器名
 
-                    in_params.put("roleId", jsonObj.getString("roleId"));//角色id
-                    in_params.put("roleName", jsonObj.getString("roleName"));//角色名
+                    roleInfo.put("roleId", jsonObj.getString("roleId"));//角色id
+                    roleInfo.put("roleName", jsonObj.getString("roleName"));//角色名
 
                     // roleId is also sent as cpUid.
-                    in_params.put("cpUid", jsonObj.getString("roleId"));//cp唯一id
-                    in_params.put("roleLevel", jsonObj.getString("roleLevel"));//角色等级
+                    roleInfo.put("cpUid", jsonObj.getString("roleId"));//cp唯一id
+                    roleInfo.put("roleLevel", jsonObj.getString("roleLevel"));//角色等级
 
 
                     // roleCTime must be a numeric string. A value of 0 is sent as an empty
                     // creation time rather than "0".
                     long time = Long.valueOf(jsonObj.getString("roleCTime"));
                     if (time == 0) {
-                        in_params.put("roleCreateTime","");//角色创建时间戳
+                        roleInfo.put("roleCreateTime","");//角色创建时间戳
                     } else {
-                        in_params.put("roleCreateTime",String.valueOf(time));//角色创建时间戳
+                        roleInfo.put("roleCreateTime",String.valueOf(time));//角色创建时间戳
                     }
 
                     // An unrecognised callType submits nothing. A missing key throws, and the
@@ -225,21 +224,21 @@ public class RuntimeProxy implements IPluginRuntimeProxy {
                     switch (jsonObj.getString("callType")) {
                         case "SelectServer":
                             //进入选择服务器界面
-                            BELSANO.getInstance().submitServerAndRole(NBServerRoleSubmitTypes.SELECT_SERVER, in_params);
+                            BELSANO.getInstance().submitServerAndRole(NBServerRoleSubmitTypes.SELECT_SERVER, roleInfo);
                             break;
                         case "CreateRole":
                             //创建角色完成
-                            BELSANO.getInstance().submitServerAndRole(NBServerRoleSubmitTypes.CREATE_ROLE, in_params);
+                            BELSANO.getInstance().submitServerAndRole(NBServerRoleSubmitTypes.CREATE_ROLE, roleInfo);
                             break;
                         case "SelectRole"://选择角色进入游戏
-                            BELSANO.getInstance().submitServerAndRole(NBServerRoleSubmitTypes.SELECT_ROLE, in_params);
+                            BELSANO.getInstance().submitServerAndRole(NBServerRoleSubmitTypes.SELECT_ROLE, roleInfo);
                             break;
                         case "EnterGame"://进入游戏
-                            BELSANO.getInstance().submitServerAndRole(NBServerRoleSubmitTypes.ENTER_GAME, in_params);
+                            BELSANO.getInstance().submitServerAndRole(NBServerRoleSubmitTypes.ENTER_GAME, roleInfo);
                             break;
                         case "LevelUp":
                             //角色升级时调用
-                            BELSANO.getInstance().submitServerAndRole(NBServerRoleSubmitTypes.ROLE_LEVELUP, in_params);
+                            BELSANO.getInstance().submitServerAndRole(NBServerRoleSubmitTypes.ROLE_LEVELUP, roleInfo);
                             break;
                         default:
                             break;
@@ -266,21 +265,21 @@ public class RuntimeProxy implements IPluginRuntimeProxy {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                NBPayInfo nbpay = new NBPayInfo();
+                NBPayInfo payInfo = new NBPayInfo();
                 try {
-                    nbpay.setCpOrderId(jsonObj.getString("custom"));//cpOrderId
-                    nbpay.setGoodsId(jsonObj.getString("productId"));//商品id
-                    nbpay.setGoodsName(jsonObj.getString("productName"));//商品名字
-                    nbpay.setGoodsDesc(jsonObj.getString("productDesc"));//商品详细描述
+                    payInfo.setCpOrderId(jsonObj.getString("custom"));//cpOrderId
+                    payInfo.setGoodsId(jsonObj.getString("productId"));//商品id
+                    payInfo.setGoodsName(jsonObj.getString("productName"));//商品名字
+                    payInfo.setGoodsDesc(jsonObj.getString("productDesc"));//商品详细描述
                     // postAmount must be a whole-number string and is sent in cents, so "6"
                     // becomes 600.
-                    nbpay.setOrderAmount(Integer.valueOf(jsonObj.getString("postAmount")) * 100);//商品价格，单位分
-                    nbpay.setUnitName(jsonObj.getString("moneyType"));//货币单位
-                    nbpay.setGoodsNum(1);//商品数量
+                    payInfo.setOrderAmount(Integer.valueOf(jsonObj.getString("postAmount")) * 100);//商品价格，单位分
+                    payInfo.setUnitName(jsonObj.getString("moneyType"));//货币单位
+                    payInfo.setGoodsNum(1);//商品数量
                     // The same "custom" value serves as both the order id and the pass-through
                     // field.
-                    nbpay.setCpExtra(jsonObj.getString("custom"));//透传字段
-                    BELSANO.getInstance().pay(nbpay);
+                    payInfo.setCpExtra(jsonObj.getString("custom"));//透传字段
+                    BELSANO.getInstance().pay(payInfo);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -358,8 +357,8 @@ public class RuntimeProxy implements IPluginRuntimeProxy {
             String url = jsonObject.getString("url");
             BELSANO.mLog("", "url:   " + url);
             Uri uri = Uri.parse(url);
-            Intent it = new Intent(Intent.ACTION_VIEW, uri);
-            mActivity.startActivity(it);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            mActivity.startActivity(intent);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -11,12 +11,12 @@ import android.support.annotation.StyleRes;
  */
 public class Splash2Dialog extends AlertDialog {
 
-    private Activity sContext;
+    private Activity mActivity;
 
     public Splash2Dialog(Context context) {
         super(context);
         // Only this constructor keeps the activity. The themed constructor leaves it unset.
-        sContext = (Activity) context;
+        mActivity = (Activity) context;
     }
 
     public Splash2Dialog(Context context, @StyleRes int themeResId) {

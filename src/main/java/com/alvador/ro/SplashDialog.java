@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 
 public class SplashDialog extends Dialog {
 
-    private long mleastShowTime = 2;
+    private long mLeastShowSeconds = 2;
     private String[] mTips = new String[]{
 
     };
@@ -22,12 +22,12 @@ public class SplashDialog extends Dialog {
     private View mLayout;
 
 
-    public void setTips(String[] mTips) {
-        this.mTips = mTips;
+    public void setTips(String[] tips) {
+        this.mTips = tips;
     }
 
-    public void setPercent(int d) {
-        mPercent = d;
+    public void setPercent(int percent) {
+        mPercent = percent;
         if (mPercent > 100) {
             mPercent = 100;
         }
@@ -66,17 +66,17 @@ public class SplashDialog extends Dialog {
 
     public void dismissSplash() {
         long time = System.currentTimeMillis() - mStartTime;
-        // mleastShowTime is in seconds. If dismiss is requested 500 ms after showSplash with the
+        // mLeastShowSeconds is in seconds. If dismiss is requested 500 ms after showSplash with the
         // 2-second minimum, closing is delayed by 1500 ms.
-        if (time >= mleastShowTime * 1000) {
+        if (time >= mLeastShowSeconds * 1000) {
             mSplashHandler.sendEmptyMessage(1);
         } else {
-            mSplashHandler.sendEmptyMessageDelayed(1, mleastShowTime * 1000 - time);
+            mSplashHandler.sendEmptyMessageDelayed(1, mLeastShowSeconds * 1000 - time);
         }
     }
 
     Handler mSplashHandler = new Handler(Looper.getMainLooper()) {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
                 // Animates the bar every 100 ms and wraps past 100 back to 0. It continues from
@@ -97,8 +97,6 @@ public class SplashDialog extends Dialog {
                     break;
             }
         }
-
-        ;
     };
     private long mStartTime;
     private Context mContext;

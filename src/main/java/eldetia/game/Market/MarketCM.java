@@ -23,7 +23,7 @@ public class MarketCM implements LayaPlatformInterface {
     }
 
     @Override
-    public void LP_onCreate(Context paramContext) {
+    public void LP_onCreate(Context context) {
     }
 
     @Override
@@ -32,16 +32,16 @@ public class MarketCM implements LayaPlatformInterface {
     }
 
     @Override
-    public void LP_onPause(String paramString) {
+    public void LP_onPause(String args) {
     }
 
     @Override
-    public void LP_RefreshToken(String paramString) {
+    public void LP_RefreshToken(String args) {
 
     }
 
     @Override
-    public void LP_onResume(Context paramContext) {
+    public void LP_onResume(Context context) {
 
     }
 
@@ -50,12 +50,12 @@ public class MarketCM implements LayaPlatformInterface {
     }
 
     @Override
-    public void LP_onRestart(Context paramContext) {
+    public void LP_onRestart(Context context) {
 
     }
 
     @Override
-    public void LP_onStop(Context paramContext) {
+    public void LP_onStop(Context context) {
 
     }
 
@@ -63,14 +63,14 @@ public class MarketCM implements LayaPlatformInterface {
     public void LP_Login(final String args) {
         GameEngine.getInstance().getRuntimeProxy().Login(null, new ValueCallback<JSONObject>() {
             @Override
-            public void onReceiveValue(JSONObject jsonParamM) {
-                LayaPlatformCallback.GetInstance().LP_LoginCallback(jsonParamM.toString());
+            public void onReceiveValue(JSONObject value) {
+                LayaPlatformCallback.GetInstance().LP_LoginCallback(value.toString());
             }
         });
     }
 
     @Override
-    public void LP_Logout(final String paramString) {
+    public void LP_Logout(final String args) {
         GameEngine.getInstance().getRuntimeProxy().Logout(new JSONObject(), new ValueCallback<JSONObject>() {
 
             @Override
@@ -89,21 +89,21 @@ public class MarketCM implements LayaPlatformInterface {
             GameEngine.getInstance().getRuntimeProxy().Pay(obj, new ValueCallback<JSONObject>() {
 
                 @Override
-                public void onReceiveValue(JSONObject obj) {
+                public void onReceiveValue(JSONObject value) {
                     try {
-                        int status = obj.getInt("status");
-                        JSONObject append = new JSONObject();
-                        append.put("result", status);
-                        append.put("desc", obj.getString("msg"));
-                        LayaPlatformCallback.GetInstance().LP_onCZCallback(append.toString());
+                        int status = value.getInt("status");
+                        JSONObject czResult = new JSONObject();
+                        czResult.put("result", status);
+                        czResult.put("desc", value.getString("msg"));
+                        LayaPlatformCallback.GetInstance().LP_onCZCallback(czResult.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
 
             });
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -113,8 +113,8 @@ public class MarketCM implements LayaPlatformInterface {
         try {
             obj = new JSONObject(args);
             GameEngine.getInstance().getRuntimeProxy().getUserInfo(obj);
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -195,10 +195,10 @@ public class MarketCM implements LayaPlatformInterface {
     }
 
     @Override
-    public void LP_sendToDesktop(String name) {
+    public void LP_sendToDesktop(String args) {
         JSONObject eventArgs;
         try {
-            eventArgs = new JSONObject(name);
+            eventArgs = new JSONObject(args);
             GameEngine.getInstance().getRuntimeProxy().sendToDesktop(eventArgs);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -30,8 +30,8 @@ public class AES
     {
         String result = null;
         try {
-            byte[] d = decrypt(hex2byte(cryptData.getBytes()), CRYPT_KEY);
-            result = new String(d, "UTF-8");
+            byte[] plain = decrypt(hex2byte(cryptData.getBytes()), CRYPT_KEY);
+            result = new String(plain, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -48,8 +48,7 @@ public class AES
     {
         try
         {
-            byte[] bdata = clearData.getBytes("UTF-8");
-            return byte2hex(encrypt(bdata, CRYPT_KEY));
+            return byte2hex(encrypt(clearData.getBytes("UTF-8"), CRYPT_KEY));
         }
         catch (Exception e)
         {
@@ -96,28 +95,28 @@ public class AES
      * @return
      */
     private static String byte2hex(byte[] b) {
-        String hs = "";
-        String stmp = "";
+        String hex = "";
+        String digit = "";
         for (int n = 0; n < b.length; n++) {
-            stmp = (Integer.toHexString(b[n] & 0XFF));
-            if (stmp.length() == 1)
-                hs = hs + "0" + stmp;
+            digit = (Integer.toHexString(b[n] & 0XFF));
+            if (digit.length() == 1)
+                hex = hex + "0" + digit;
             else
-                hs = hs + stmp;
+                hex = hex + digit;
         }
-        return hs.toUpperCase();
+        return hex.toUpperCase();
     }
 
     // 十六进制字符串转二进制
     private static byte[] hex2byte(byte[] b) {
         if ((b.length % 2) != 0)
             throw new IllegalArgumentException("长度不是偶数");
-        byte[] b2 = new byte[b.length / 2];
+        byte[] bytes = new byte[b.length / 2];
         for (int n = 0; n < b.length; n += 2) {
             String item = new String(b, n, 2);
-            b2[n/2] = (byte) Integer.parseInt(item, 16);
+            bytes[n/2] = (byte) Integer.parseInt(item, 16);
         }
-        return b2;
+        return bytes;
     }
 
 }
