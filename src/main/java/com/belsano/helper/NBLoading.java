@@ -16,7 +16,7 @@ public class NBLoading {
     private static NBLoading sInstance;
     private static Activity sContext;
     private Dialog mDialog;
-    private TextView mLable;
+    private TextView mLabel;
 
     private NBLoading() {
     }
@@ -39,7 +39,7 @@ public class NBLoading {
         sContext = activity;
     }
 
-    public NBLoading setLable(String text) {
+    public NBLoading setLabel(String text) {
         if (mDialog == null) {
             mDialog = new Dialog(sContext);
             mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -48,12 +48,12 @@ public class NBLoading {
             layout.setGravity(Gravity.CENTER_VERTICAL);
             layout.setPadding(40, 30, 40, 30);
             layout.addView(new ProgressBar(sContext));
-            mLable = new TextView(sContext);
-            mLable.setPadding(30, 0, 0, 0);
-            layout.addView(mLable);
+            mLabel = new TextView(sContext);
+            mLabel.setPadding(30, 0, 0, 0);
+            layout.addView(mLabel);
             mDialog.setContentView(layout);
         }
-        mLable.setText(text);
+        mLabel.setText(text);
         return this;
     }
 

@@ -389,7 +389,7 @@ public class NB {
         params.put("unit_name", payInfo.getUnitName());
         params.put("goods_num", String.valueOf(payInfo.getGoodsNum()));
         params.put("cp_extra", payInfo.getCpExtra());
-        NBLoading.getInstance().setLable("加载中...").show();
+        NBLoading.getInstance().setLabel("加载中...").show();
         NBHTTP.getInstance().post(ConstNB.API_HOST + ConstNB.API_PAY_ORDER, NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
             @Override
             public void onSuccess(JSONObject res) {

@@ -86,7 +86,7 @@ public class NBBindPhone {
 
         try {
             String bindPhoneUrl = ConstNB.API_HOST + ConstNB.API_BIND_PHONE_WEB + "?uid=" + uid + "&token=" + token + "&game_id=" + ConstNB.GAME_ID;
-            NBLoading.getInstance().setLable("加载中...").show();
+            NBLoading.getInstance().setLabel("加载中...").show();
             bindPhoneWebView.loadUrl(bindPhoneUrl);
         } catch (Exception e) {
             // If building or loading the URL throws, the dialog is closed.

@@ -120,7 +120,7 @@ class NBPayAli {
                             URLEncoder.encode(payInfo.getGoodsDesc(), "UTF-8"),
                             (ConstNB.DEBUG ? "1" : sdkPayInfo.optString("sdk_order_amount")));
 
-            NBLoading.getInstance().setLable("加载中...").show();
+            NBLoading.getInstance().setLabel("加载中...").show();
             webview.loadUrl(payUrl);
         } catch (Exception ex) {
             mPayDialog.dismiss();

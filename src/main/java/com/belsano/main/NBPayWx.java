@@ -47,7 +47,7 @@ class NBPayWx {
 
         NBUtils.log(TAG, this.getClass().getName() + "开始:" + sdkPayInfo.optString("sdk_order_id"));
 
-        NBLoading.getInstance().setLable("加载中...").show();
+        NBLoading.getInstance().setLabel("加载中...").show();
 
         // -----> 获取redirectUrl <---------------------
         HashMap<String, String> params = new HashMap<String, String>();
@@ -142,7 +142,7 @@ class NBPayWx {
         }
 
         /* Start */
-        NBLoading.getInstance().setLable("加载中...").show();
+        NBLoading.getInstance().setLabel("加载中...").show();
 
         String version = Build.VERSION.RELEASE;
         if ("4.4.3".equals(version) || "4.4.4".equals(version)) {

@@ -529,7 +529,7 @@ public class Passport{
 					// "undo" asks the cancel endpoint to reverse a pending cancellation.
 					params.put("optype", "undo");
 					BELSANO.mLog("","取消销户参数：username="+username);
-					NBLoading.getInstance().setLable("Account cancellation ...").show();
+					NBLoading.getInstance().setLabel("Account cancellation ...").show();
 					NBHTTP.getInstance().post("https://api.example/passport/user/cancel", NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
 						@Override
 						public void onSuccess(JSONObject res) {
@@ -580,7 +580,7 @@ public class Passport{
         /**
          * 弹出loading
          */
-        NBLoading.getInstance().setLable("Fast login ...").show();
+        NBLoading.getInstance().setLabel("Fast login ...").show();
 
         /** 登陆注册 */
         Map<String, String> params = new HashMap<String, String>();
@@ -666,7 +666,7 @@ public class Passport{
         }
         
         BELSANO.mLog("",login_pfkey+"三方登录/绑定，验证参数：\n"+"openid="+openid);
-        NBLoading.getInstance().setLable("Three party login or association in progress...").show();
+        NBLoading.getInstance().setLabel("Three party login or association in progress...").show();
         NBHTTP.getInstance().post("https://api.example/passport/user/register-third", NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
 
             @Override

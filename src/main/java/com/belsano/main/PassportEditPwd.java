@@ -33,7 +33,7 @@ public class PassportEditPwd extends Dialog {
 
     private String mAuthCode;
     private String mPhoneOrMail;
-    private int mCode;
+    private int mMode;
     private EditText mPasswordNew;
     private EditText mPasswordRepeat;
     private String password_new;
@@ -43,16 +43,16 @@ public class PassportEditPwd extends Dialog {
     /**
      * phoneOrEmail is sent under "mobile" or "email" according to code.
      */
-    public PassportEditPwd(Context context, int code, String auth_code, String phoneOrEmail) {
+    public PassportEditPwd(Context context, int mode, String authCode, String phoneOrEmail) {
         super(context);
 
         sContext = (Activity) context;
 
-        mAuthCode = auth_code;
+        mAuthCode = authCode;
         mPhoneOrMail = phoneOrEmail;
 
         //验证方式 0:手机 1:邮箱
-        mCode = code;
+        mMode = mode;
     }
 
     @Override
@@ -159,9 +159,9 @@ public class PassportEditPwd extends Dialog {
                     // Both fields are equal here, so password_new is sent twice.
                     params.put("password_repeat", password_new);
                     params.put("auth_code", mAuthCode);
-                    // mCode picks both the field name and the path: 0 sends "mobile" to
+                    // mMode picks both the field name and the path: 0 sends "mobile" to
                     // EDIT_PWD_URI_PHONE, 1 sends "email" to EDIT_PWD_URI_EMASL.
-                    switch (mCode) {
+                    switch (mMode) {
                         case 0://手机
                             params.put("mobile", mPhoneOrMail);
                             mUrl = PassportConst.EDIT_PWD_URI_PHONE;
@@ -172,11 +172,11 @@ public class PassportEditPwd extends Dialog {
                             break;
 
                         default:
-                            NBUtils.log(TAG, "修改密码：code未识别,code = " + mCode);
+                            NBUtils.log(TAG, "修改密码：code未识别,code = " + mMode);
                             break;
                     }
                     // The loading view is hidden in both callbacks.
-                    NBLoading.getInstance().setLable("修改中...").show();
+                    NBLoading.getInstance().setLabel("修改中...").show();
                     NBHTTP.getInstance().post(PassportConst.SDK_HOST + mUrl, NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
                         @Override
                         public void onSuccess(JSONObject resultData) {

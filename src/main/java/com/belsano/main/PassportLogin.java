@@ -157,7 +157,7 @@ public class PassportLogin extends Dialog{
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("username", username);
 				params.put("password", password);
-				NBLoading.getInstance().setLable("登录中...").show();
+				NBLoading.getInstance().setLabel("登录中...").show();
 				NBHTTP.getInstance().post("https://idsdk.example/passport/user/login", NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
 					public void onSuccess(JSONObject res) {
 						NBLoading.getInstance().hide();
@@ -210,7 +210,7 @@ public class PassportLogin extends Dialog{
 		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				NBLoading.getInstance().setLable("快速注册中...").show();
+				NBLoading.getInstance().setLabel("快速注册中...").show();
 				HashMap<String, String> params = new HashMap<String, String>();
 				NBHTTP.getInstance().post("https://idsdk.example/passport/user/register-quick", NBHTTP.getCommonReqParams(params), new NBHTTPResult(){
 					public void onSuccess(JSONObject res) {

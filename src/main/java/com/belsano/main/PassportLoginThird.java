@@ -19,7 +19,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 public class PassportLoginThird extends Dialog {
-	private static final String TAG = "PassportLoginThirdStart";
+	private static final String TAG = "PassportLoginThird";
 	private static Activity sContext = null;
 	private LinearLayout mGuestLogin, mFBLogin, mGoogle;
 	public PassportLoginThird(Context context) {
@@ -39,14 +39,14 @@ public class PassportLoginThird extends Dialog {
         mGuestLogin.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				NBLoading.getInstance().setLable(sContext.getResources().getString(R.string.guest_login_text_)).show();;
+				NBLoading.getInstance().setLabel(sContext.getResources().getString(R.string.guest_login_text_)).show();
 				HashMap<String, String> params = new HashMap<String, String>();
 				NBHTTP.getInstance().post("https://idsdk.example/passport/user/register-guest", NBHTTP.getCommonReqParams(params), new NBHTTPResult(){
-					public void onSuccess(JSONObject obj) {
+					public void onSuccess(JSONObject res) {
 						NBLoading.getInstance().hide();
-						JSONObject data = obj.optJSONObject("data");
+						JSONObject data = res.optJSONObject("data");
 						if(data == null) {
-							onFailed(obj);
+							onFailed(res);
 						} else {
 							final String username = data.optString("username");
 							final String password = data.optString("password");
@@ -59,10 +59,10 @@ public class PassportLoginThird extends Dialog {
 						}
 					}
 					
-					public void onFailed(JSONObject obj) {
+					public void onFailed(JSONObject res) {
 						NBLoading.getInstance().hide();
-						String msg = obj.optString("msg");
-						if (obj.optInt("code") == 999){
+						String msg = res.optString("msg");
+						if (res.optInt("code") == 999){
 							msg = "Login failed(999)";
 						}
 						

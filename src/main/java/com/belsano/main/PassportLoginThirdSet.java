@@ -40,7 +40,7 @@ public class PassportLoginThirdSet extends Dialog {
 
     private LinearLayout mLinkFacebook, mLinkGoogle;
     //客服,联系,购买信息,帮助,运营政策,注销,销户,预留,复制
-    private Button mKefu, mLianxi, mPayInfo, mHelp, mYunying, mlogout, mXiaohu, mYuliu, mCopy;
+    private Button mKefu, mLianxi, mPayInfo, mHelp, mYunying, mLogout, mXiaohu, mYuliu, mCopy;
     private TextView setTitle, setVersion, setUsername, setUsername2;
 
     private ImageView setClose;
@@ -83,7 +83,7 @@ public class PassportLoginThirdSet extends Dialog {
         mPayInfo = findViewById(R.id.set_pay_info);
         mHelp = findViewById(R.id.set_help);
         mYunying = findViewById(R.id.set_yunying_zhengce);
-        mlogout = findViewById(R.id.set_logout);
+        mLogout = findViewById(R.id.set_logout);
         mXiaohu = findViewById(R.id.set_xiaohu);
         mYuliu = findViewById(R.id.set_yuliu);
         mCopy = findViewById(R.id.set_copy);
@@ -110,7 +110,7 @@ public class PassportLoginThirdSet extends Dialog {
         mPayInfo.setOnClickListener(mPayInfoBtnClick());
         mHelp.setOnClickListener(mHelpBtnClick());
         mYunying.setOnClickListener(mYunyingBtnClick());
-        mlogout.setOnClickListener(mlogoutBtnClick());
+        mLogout.setOnClickListener(mLogoutBtnClick());
         mXiaohu.setOnClickListener(mXiaohuBtnClick());
         mYuliu.setOnClickListener(mYuliuBtnClick());
         mCopy.setOnClickListener(mCopyBtnClick());
@@ -204,7 +204,7 @@ public class PassportLoginThirdSet extends Dialog {
             @Override
             public void onClick(View view) {
                 BELSANO.mLog("", "设置界面：点击了客服");
-                opneUrl(sContext.getResources().getString(R.string.set_kefu_url));
+                openUrl(sContext.getResources().getString(R.string.set_kefu_url));
             }
         };
     }
@@ -214,7 +214,7 @@ public class PassportLoginThirdSet extends Dialog {
             @Override
             public void onClick(View view) {
                 BELSANO.mLog("", "设置界面：点击了论坛(以前是 联系 按钮)");
-                opneUrl(sContext.getResources().getString(R.string.set_lianxi_url));
+                openUrl(sContext.getResources().getString(R.string.set_lianxi_url));
             }
         };
     }
@@ -244,7 +244,7 @@ public class PassportLoginThirdSet extends Dialog {
             @Override
             public void onClick(View view) {
                 BELSANO.mLog("", "设置界面：点击了帮助");
-                opneUrl(sContext.getResources().getString(R.string.set_help_url));
+                openUrl(sContext.getResources().getString(R.string.set_help_url));
             }
         };
     }
@@ -259,7 +259,7 @@ public class PassportLoginThirdSet extends Dialog {
         };
     }
 
-    private View.OnClickListener mlogoutBtnClick() {
+    private View.OnClickListener mLogoutBtnClick() {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -338,7 +338,7 @@ public class PassportLoginThirdSet extends Dialog {
                             // The loading overlay is hidden in both onSuccess and onFailed, so
                             // every response clears it.
                             NBLoading.getInstance()
-                                    .setLable("Account cancellation ...")
+                                    .setLabel("Account cancellation ...")
                                     .show();
                             NBHTTP.getInstance().post("https://sdk-server.example/passport/user/cancel", NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
                                 @Override
@@ -433,7 +433,7 @@ public class PassportLoginThirdSet extends Dialog {
     /**
      * 打开url
      */
-    private void opneUrl(String url) {
+    private void openUrl(String url) {
 
         // Any failure to start the viewer, for example when no app handles the URL or the URL
         // cannot be parsed, is swallowed with no feedback to the user.

@@ -19,7 +19,7 @@ public class PassportLoginThirdStart extends Dialog {
     /**
      * The Activity this dialog was built on.
      */
-    private Activity sContext;
+    private Activity mActivity;
     private PassportDialog passportDialog = null;
 
     private Button mGuestLogin;
@@ -27,7 +27,7 @@ public class PassportLoginThirdStart extends Dialog {
 
     public PassportLoginThirdStart(Context context) {
         super(context);
-        sContext = (Activity) context;
+        mActivity = (Activity) context;
     }
 
     @Override
@@ -58,7 +58,7 @@ public class PassportLoginThirdStart extends Dialog {
                 // Guests must confirm before entering. Other login types enter directly.
                 if (Passport.getInstance().getLoginType().equals("guest")) {
                     BELSANO.mLog("", "PassportLoginThirdStart ：弹出提示，询问是否以游客身份进入");
-                    passportDialog = new PassportDialog(sContext, sContext.getResources().getString(R.string.tv_dialog_massage_1), sContext.getResources().getString(R.string.bt_dialog_yes1), sContext.getResources().getString(R.string.bt_dialog_no1));
+                    passportDialog = new PassportDialog(mActivity, mActivity.getResources().getString(R.string.tv_dialog_massage_1), mActivity.getResources().getString(R.string.bt_dialog_yes1), mActivity.getResources().getString(R.string.bt_dialog_no1));
                     passportDialog.show();
                     passportDialog.setListener(new PassportDialog.Listener() {
                         @Override

@@ -10,6 +10,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -34,13 +35,13 @@ public class PassportPhoneBind extends Dialog {
     private Button mGetCode;
     private EditText mAuthCode;
     private Handler mHandler;
-    private String sPNumber = "";
+    private String mBindPhone = "";
 
     public PassportPhoneBind(Context context, String uid, String token) {
         super(context);
         // The context must be an Activity or this cast throws ClassCastException. The Activity is
         // held in a static field, so each new dialog replaces it for every instance.
-        this.sContext = (Activity) context;
+        sContext = (Activity) context;
         this.mUid = uid;
         this.mToken = token;
     }
@@ -49,15 +50,14 @@ public class PassportPhoneBind extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        // 1 is Window.FEATURE_NO_TITLE. Window features must be requested before setContentView,
-        // or Android throws.
-        this.requestWindowFeature(1);
+        // Window features must be requested before setContentView, or Android throws.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setCancelable(false);
         this.setContentView(R.layout.passport_phone_bind);
         this.mGetCode = (Button) this.findViewById(R.id.btGetCode);
         this.mGetCode.setOnClickListener(btGetCodeClick());
 
-        findViewById(R.id.BindBtn).setOnClickListener(BindClick());
+        findViewById(R.id.BindBtn).setOnClickListener(bindClick());
         findViewById(R.id.closeBtn).setOnClickListener(closeBtnClick());
 
         this.mPhoneNumber = (EditText) this.findViewById(R.id.etPhoneNumber);
@@ -104,10 +104,10 @@ public class PassportPhoneBind extends Dialog {
         return new View.OnClickListener() {
             public void onClick(View view) {
                 // This local shadows the field. The field is set only when binding.
-                String sPNumber = PassportPhoneBind.this.mPhoneNumber.getText().toString().trim();
+                String phoneNumber = PassportPhoneBind.this.mPhoneNumber.getText().toString().trim();
                 final Map<String, String> params = new HashMap<String, String>();
                 params.put("codetype", "bind");
-                params.put("mobile", sPNumber);
+                params.put("mobile", phoneNumber);
                 NBHTTP.getInstance().post("https://passport-api.example/passport/mobile/sendcode", NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
                     @Override
                     public void onSuccess(JSONObject res) {
@@ -166,7 +166,7 @@ public class PassportPhoneBind extends Dialog {
     /**
      * A first bind attempt never asks to replace an existing binding.
      */
-    private View.OnClickListener BindClick() {
+    private View.OnClickListener bindClick() {
         return new View.OnClickListener() {
             public void onClick(View view) {
                 PassportPhoneBind.this.phoneBind("0");
@@ -179,12 +179,12 @@ public class PassportPhoneBind extends Dialog {
      * asks for a replace. Both boxes are read again on each call, along with mUid and mToken.
      */
     private void phoneBind(String isReplace) {
-        String sAuthCode = PassportPhoneBind.this.mAuthCode.getText().toString();
-        sPNumber = PassportPhoneBind.this.mPhoneNumber.getText().toString().trim();
+        String authCode = PassportPhoneBind.this.mAuthCode.getText().toString();
+        mBindPhone = PassportPhoneBind.this.mPhoneNumber.getText().toString().trim();
         String replace = isReplace.equals("1") ? isReplace : "0";
         final Map<String, String> params = new HashMap<String, String>();
-        params.put("smscode", sAuthCode);
-        params.put("mobile", sPNumber);
+        params.put("smscode", authCode);
+        params.put("mobile", mBindPhone);
         params.put("uid", mUid);
         params.put("token", mToken);
         params.put("replace", replace);
@@ -207,7 +207,7 @@ public class PassportPhoneBind extends Dialog {
                     // dialog.
                     case 300:
                         //已存在
-                        PassportPhoneBind.this.isReplacePhone(msg);
+                        PassportPhoneBind.this.askReplacePhone(msg);
                         break;
 
                     case 406:
@@ -235,7 +235,7 @@ public class PassportPhoneBind extends Dialog {
                         PassportPhoneBind.this.dismiss();
                     case 300:
                         //已存在
-                        PassportPhoneBind.this.isReplacePhone(msg);
+                        PassportPhoneBind.this.askReplacePhone(msg);
                         break;
                     case 406:
                         Toast.makeText(PassportPhoneBind.sContext, msg, Toast.LENGTH_SHORT).show();
@@ -251,7 +251,7 @@ public class PassportPhoneBind extends Dialog {
     /**
      * 绑定中弹窗
      */
-    private void isReplacePhone(String msg) {
+    private void askReplacePhone(String msg) {
         // Yes binds again with replace "1", using whatever the boxes hold at that moment. No
         // closes only this alert and leaves the bind dialog open. The alert cannot be cancelled,
         // so one of the two must be chosen.

@@ -183,7 +183,7 @@ public class PassportPhoneReg extends Dialog {
                 params.put("mobile", mSubmittedPhone);
 
                 // Both callbacks hide the loading view first, so it never stays up after a reply.
-                NBLoading.getInstance().setLable("登录中...").show();
+                NBLoading.getInstance().setLabel("登录中...").show();
                 NBHTTP.getInstance().post("https://passport-api.example/passport/mobile/smslogin", NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
                     @Override
                     public void onSuccess(JSONObject res) {

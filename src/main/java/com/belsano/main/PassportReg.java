@@ -75,7 +75,7 @@ public class PassportReg extends Dialog {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                NBLoading.getInstance().setLable("快速注册中...").show();
+                NBLoading.getInstance().setLabel("快速注册中...").show();
                 final Map<String, String> params = new HashMap<String, String>();
                 // Only the common request params are sent. The reply supplies the username and
                 // password, which are saved through addUser the same way as a normal registration.
@@ -174,7 +174,7 @@ public class PassportReg extends Dialog {
                 params.put("password", password1);
                 params.put("password_repeat", password2);
 
-                NBLoading.getInstance().setLable("注册中...").show();
+                NBLoading.getInstance().setLabel("注册中...").show();
                 NBHTTP.getInstance().post("https://passport-api.example/passport/user/register", NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
                     @Override
                     public void onSuccess(JSONObject res) {

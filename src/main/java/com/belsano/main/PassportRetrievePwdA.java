@@ -95,7 +95,7 @@ public class PassportRetrievePwdA extends Dialog {
     static void isBind(final Activity context, String username, final BindFound found) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("username", username);
-        NBLoading.getInstance().setLable(context.getString(R.string.retrieve_checking)).show();
+        NBLoading.getInstance().setLabel(context.getString(R.string.retrieve_checking)).show();
         NBHTTP.getInstance().post(PassportConst.SDK_HOST + PassportConst.IS_BIND, NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
             @Override
             public void onSuccess(JSONObject res) {

@@ -94,7 +94,7 @@ public class PassportRetrievePwdB extends Dialog {
                 params.put(mMode == 0 ? "phone" : "email", mPhoneOrMail);
                 params.put("type", "reset");
                 String url = mMode == 0 ? PassportConst.PHONE_CODE : PassportConst.EMAIL_CODE;
-                NBLoading.getInstance().setLable(sContext.getString(R.string.retrieve_sending)).show();
+                NBLoading.getInstance().setLabel(sContext.getString(R.string.retrieve_sending)).show();
                 NBHTTP.getInstance().post(PassportConst.SDK_HOST + url, NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
                     @Override
                     public void onSuccess(JSONObject res) {

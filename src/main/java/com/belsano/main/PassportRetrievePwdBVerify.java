@@ -79,7 +79,7 @@ public class PassportRetrievePwdBVerify extends Dialog {
                 params.put(mMode == 0 ? "phone" : "email", mPhoneOrMail);
                 params.put("code", mCode.getText().toString().trim());
                 String url = mMode == 0 ? PassportConst.PHONE_CODE_VERIFY : PassportConst.EMAIL_CODE_VERIFY;
-                NBLoading.getInstance().setLable(sContext.getString(R.string.retrieve_verifying)).show();
+                NBLoading.getInstance().setLabel(sContext.getString(R.string.retrieve_verifying)).show();
                 NBHTTP.getInstance().post(PassportConst.SDK_HOST + url, NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
                     @Override
                     public void onSuccess(JSONObject res) {

@@ -22,13 +22,13 @@ import com.belsano.manifest.R;
 public class PassportTermsService extends Dialog {
 
     private Button isOK;
-    private Activity sContext;
+    private Activity mActivity;
     private Button btUserInformation;
     private Button btTermsService;
     private WebView wb;
     private WebView wb2;
-    private CheckBox CheckBox;
-    private CheckBox CheckBox2;
+    private CheckBox checkBox;
+    private CheckBox checkBox2;
     private RelativeLayout CheckBoxRL;
     private RelativeLayout CheckBoxRL2;
     private LinearLayout wbLL2;
@@ -38,7 +38,7 @@ public class PassportTermsService extends Dialog {
 
     public PassportTermsService(Context context, boolean firstLogin) {
         super(context);
-        sContext = (Activity) context;
+        mActivity = (Activity) context;
         mFirstLogin = firstLogin;
     }
 
@@ -50,18 +50,18 @@ public class PassportTermsService extends Dialog {
         setCancelable(false);
         setContentView(R.layout.passport_terms_service);
 
-        CheckBox = findViewById(R.id.checkBox);
+        checkBox = findViewById(R.id.checkBox);
         CheckBoxRL = findViewById(R.id.checkBoxRL);
 
         if (!mFirstLogin) {
-            CheckBox.setChecked(true);
+            checkBox.setChecked(true);
         }
         isOK = (Button) findViewById(R.id.isOk);
         btUserInformation = (Button) findViewById(R.id.btUserInformation);
         btTermsService = (Button) findViewById(R.id.btTermsService);
         wb = (WebView) findViewById(R.id.wb_terms_service);
-        webSwt(wb);
-        wb.loadUrl(sContext.getResources().getString(R.string.bt_terms_service_url));
+        initWebSettings(wb);
+        wb.loadUrl(mActivity.getResources().getString(R.string.bt_terms_service_url));
         btTermsService.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,8 +76,8 @@ public class PassportTermsService extends Dialog {
         isOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CheckBox.isChecked()) {
-                    SharedPreferUtil.saveSharedValue(sContext, "isAgree","ok");
+                if (checkBox.isChecked()) {
+                    SharedPreferUtil.saveSharedValue(mActivity, "isAgree","ok");
                     if (mFirstLogin) {
                         Passport.getInstance().showLoginThirdView();
                     } else {
@@ -85,30 +85,30 @@ public class PassportTermsService extends Dialog {
                         Passport.getInstance().showPassportLoginThirdSet();
                     }
                 } else {
-                    Toast.makeText(sContext, sContext.getResources().getString(R.string.checkbox_terms_service_ok_massage), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, mActivity.getResources().getString(R.string.checkbox_terms_service_ok_massage), Toast.LENGTH_LONG).show();
                 }
             }
         });
     }
 
-    private void webSwt(WebView wb) {
+    private void initWebSettings(WebView webView) {
         //支持JavaScript  
-        wb.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setJavaScriptEnabled(true);
         //默认缓存模式
-        wb.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         //提高渲染的优先级
-        wb.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        wb.setHorizontalScrollBarEnabled(true);
-        wb.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
+        webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
+        webView.setHorizontalScrollBarEnabled(true);
+        webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
     }
 
-    private Handler mhandler = new Handler(){
+    private Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 291://服务条款
-                    btTermsService.setBackground(sContext.getResources().getDrawable(R.drawable.btn_left_service_terms_click));
-                    btUserInformation.setBackground(sContext.getResources().getDrawable(R.drawable.btn_right_service_terms));
+                    btTermsService.setBackground(mActivity.getResources().getDrawable(R.drawable.btn_left_service_terms_click));
+                    btUserInformation.setBackground(mActivity.getResources().getDrawable(R.drawable.btn_right_service_terms));
                     btTermsService.setTextColor(Color.WHITE);
                     btUserInformation.setTextColor(Color.BLACK);
                     CheckBoxRL2.setVisibility(View.GONE);
@@ -117,8 +117,8 @@ public class PassportTermsService extends Dialog {
                     wb2.setVisibility(View.GONE);
                     break;
                 case 1110://用户信息
-                    btTermsService.setBackground(sContext.getResources().getDrawable(R.drawable.btn_left_service_terms));
-                    btUserInformation.setBackground(sContext.getResources().getDrawable(R.drawable.btn_right_service_terms_click));
+                    btTermsService.setBackground(mActivity.getResources().getDrawable(R.drawable.btn_left_service_terms));
+                    btUserInformation.setBackground(mActivity.getResources().getDrawable(R.drawable.btn_right_service_terms_click));
                     btUserInformation.setTextColor(Color.WHITE);
                     btTermsService.setTextColor(Color.BLACK);
                     CheckBoxRL.setVisibility(View.GONE);
