@@ -36,7 +36,7 @@ class ConstNB {
 
 
     //游戏上线系列操作提交间隔时长，单位毫秒，2分钟
-    protected static final long GAME_ONLINE_INTERVEL = 2 * 60 * 1000;
+    protected static final long GAME_ONLINE_INTERVAL = 2 * 60 * 1000;
     //游戏上线统计启动倒计时，单位毫秒，2秒
     protected static final int GAME_ONLINE_DELAY = 2 * 1000;
     //游戏校验失败的最大次数

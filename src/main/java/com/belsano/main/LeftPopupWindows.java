@@ -42,7 +42,7 @@ public class LeftPopupWindows extends PopupWindow {
     private List<NBMMItemResp> listData;
 
     /**
-     * The context must be an Activity because setWindowAlpa casts it to get the window to dim.
+     * The context must be an Activity because setWindowAlpha casts it to get the window to dim.
      */
     @SuppressLint("NewApi")
     public LeftPopupWindows(Activity context, View.OnClickListener myOnClick) {
@@ -53,11 +53,11 @@ public class LeftPopupWindows extends PopupWindow {
         // every position in listData.
         listData = NB.getInstance().getListData();
         mUrl = NB.getInstance().getmUrl();
-        Init();
+        init();
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private void Init() {
+    private void init() {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mMenuView = inflater.inflate(R.layout.nb_mm, null);
@@ -88,7 +88,7 @@ public class LeftPopupWindows extends PopupWindow {
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP && y < top) {
                     dismiss();
-                    setWindowAlpa(false);
+                    setWindowAlpha(false);
                 }
                 return true;
             }
@@ -107,8 +107,8 @@ public class LeftPopupWindows extends PopupWindow {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                hideRde(position);
-                NB.getInstance().setI(position);
+                hideRed(position);
+                NB.getInstance().setSelectedItem(position);
                 // The kefu entry opens customer service only when a kefu app key is set and the
                 // tapped position is the kefu index. Every other tap loads that entry's URL.
                 if (NB.getInstance().getKefuAppkey().equals("") || NB.getInstance().getKefuI() != position) {
@@ -121,11 +121,11 @@ public class LeftPopupWindows extends PopupWindow {
     }
 
     /**
-     * hideRde 隐藏小红点
+     * hideRed 隐藏小红点
      *
      * @param position 位置
      */
-    private void hideRde(int position) {
+    private void hideRed(int position) {
         // An out-of-range position is silently ignored here, and in showRed and showKefuRed.
         try {
             listData.get(position).setShowRedPoint(false);
@@ -183,7 +183,7 @@ public class LeftPopupWindows extends PopupWindow {
      *
      * @param show true变暗，false恢复
      */
-    public void setWindowAlpa(boolean show) {
+    public void setWindowAlpha(boolean show) {
         // ValueAnimator needs API 11, so older devices get no dimming.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return;

@@ -61,7 +61,7 @@ public class NB {
     private String popUrl = "";
     private List<NBMMItemResp> listData = new ArrayList<NBMMItemResp>();
     private String[] mUrl;
-    private int i = 0;
+    private int selectedItem = 0;
 
     private String serverId = "";
     private String serverName = "";
@@ -74,7 +74,7 @@ public class NB {
         @Override
         public void run() {
             event(ConstNB.EVENT_GAME_ONLINE_URI, new HashMap<String, String>());
-            mHandler.postDelayed(this, ConstNB.GAME_ONLINE_INTERVEL);
+            mHandler.postDelayed(this, ConstNB.GAME_ONLINE_INTERVAL);
         }
     };
 
@@ -212,12 +212,12 @@ public class NB {
         return null;
     }
 
-    public int getI() {
-        return i;
+    public int getSelectedItem() {
+        return selectedItem;
     }
 
-    public void setI(int i) {
-        this.i = i;
+    public void setSelectedItem(int selectedItem) {
+        this.selectedItem = selectedItem;
     }
 
     public boolean isPhoneReg() {

@@ -29,7 +29,7 @@ public class NBMMListAdapter extends BaseAdapter {
     private final class ViewHolder {
         public TextView tvName;
         public ImageView ivIcon;
-        public ImageView ivRedPoiont;
+        public ImageView ivRedPoint;
     }
 
     public NBMMListAdapter(Context context, List<NBMMItemResp> listData) {
@@ -61,26 +61,26 @@ public class NBMMListAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         TextView tvName;
         ImageView ivIcon;
-        ImageView ivRedPoiont;
+        ImageView ivRedPoint;
         // Rows are inflated once and then recycled, with the child views cached in a ViewHolder
         // tag.
         if (view == null) {
             view = mLayoutInflater.inflate(R.layout.nb_mm_item, null);
             tvName = (TextView) view.findViewById(R.id.mm_TextV);
             ivIcon = (ImageView) view.findViewById(R.id.mm_ImageV);
-            ivRedPoiont = (ImageView) view.findViewById(R.id.mm_ImageRed);
+            ivRedPoint = (ImageView) view.findViewById(R.id.mm_ImageRed);
 
 
             ViewHolder viewHolder = new ViewHolder();
             viewHolder.tvName = tvName;
             viewHolder.ivIcon = ivIcon;
-            viewHolder.ivRedPoiont = ivRedPoiont;
+            viewHolder.ivRedPoint = ivRedPoint;
             view.setTag(viewHolder);
         } else {
             ViewHolder viewHolder = (ViewHolder) view.getTag();
             tvName = viewHolder.tvName;
             ivIcon = viewHolder.ivIcon;
-            ivRedPoiont = viewHolder.ivRedPoiont;
+            ivRedPoint = viewHolder.ivRedPoint;
         }
         NBMMItemResp temp = listData.get(i);
         tvName.setText(temp.getName());
@@ -88,14 +88,14 @@ public class NBMMListAdapter extends BaseAdapter {
         // image.
         Glide.with(context).load(temp.getIcon()).into(ivIcon);
         if (temp.isShowRedPoint()) {
-            ivRedPoiont.setVisibility(View.VISIBLE);
-            Glide.with(context).load(R.drawable.pop_red).into(ivRedPoiont);
+            ivRedPoint.setVisibility(View.VISIBLE);
+            Glide.with(context).load(R.drawable.pop_red).into(ivRedPoint);
         } else {
-            ivRedPoiont.setVisibility(View.GONE);
+            ivRedPoint.setVisibility(View.GONE);
         }
 
         //点击之后的背景变化
-        if (i == NB.getInstance().getI()) {
+        if (i == NB.getInstance().getSelectedItem()) {
             view.setBackgroundResource(R.color.nb_mm_listview_item);
             if (!NB.getInstance().getKefuAppkey().equals("") && NB.getInstance().getKefuI() == i) {
                 view.setBackgroundResource(R.color.nb_mm_listview);

@@ -51,7 +51,7 @@ class NBPay {
 
     private Set<String> mSupportAllPayMethodNames = new HashSet<String>(Arrays.asList("pf", "alipay", "weixin"));
 
-    private Activity sContext;
+    private Activity mActivity;
     /**
      * 充值回调
      */
@@ -75,7 +75,7 @@ class NBPay {
     private List<Map<String, Object>> mPayMethods = new ArrayList<Map<String, Object>>();
 
     protected NBPay(Activity context, NBPayInfo payInfo, JSONObject sdkPayInfo, NBResult belsaNoResult) {
-        sContext = context;
+        mActivity = context;
         mPayInfo = payInfo;
         mSdkPayInfo = sdkPayInfo;
         mBelsaNoResult = belsaNoResult;
@@ -98,7 +98,7 @@ class NBPay {
                     item.put("method", method);
                     item.put("name", pay.optString("name"));
                     item.put("intro", pay.optString("intro"));
-                    item.put("img", NBUtilResource.getId(sContext, "drawable", "pay_icon_" + method));
+                    item.put("img", NBUtilResource.getId(mActivity, "drawable", "pay_icon_" + method));
                     item.put("checked", mPayMethods.size() == 0 ? true : false);
 
                     mPayMethods.add(item);
@@ -109,7 +109,7 @@ class NBPay {
             }
         }
 
-        LayoutInflater inflater = LayoutInflater.from(sContext);
+        LayoutInflater inflater = LayoutInflater.from(mActivity);
         final View view = inflater.inflate(R.layout.nbpay, null);
 
         // 商品名称
@@ -121,7 +121,7 @@ class NBPay {
         tvAmount.setText(String.format("%.2f元", mSdkPayInfo.optInt("sdk_order_amount") / 100.0));
 
         final ListView listView = (ListView) view.findViewById(R.id.pay_method);
-        final PayAdapter adapter = new PayAdapter(sContext);
+        final PayAdapter adapter = new PayAdapter(mActivity);
         listView.setAdapter(adapter);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView.setDivider(new ColorDrawable(Color.GRAY));
@@ -203,12 +203,12 @@ class NBPay {
                 NBUtils.log(TAG, "NBPay:选择支付方式：" + method);
 
                 if (method.equals("alipay")) {
-                    NBPayAli nbpay = new NBPayAli(sContext);
+                    NBPayAli nbpay = new NBPayAli(mActivity);
                     nbpay.start(mPayInfo, mSdkPayInfo, nbpayResult);
 
                 } else if (method.equals("weixin")) {
 
-                    NBPayWx nbpay = new NBPayWx(sContext);
+                    NBPayWx nbpay = new NBPayWx(mActivity);
                     nbpay.start(mPayInfo, mSdkPayInfo, nbpayResult);
                 } else {
                     //直接返回
@@ -226,9 +226,9 @@ class NBPay {
 
         if (mPayDialog == null) {
             DisplayMetrics outMetrics = new DisplayMetrics();
-            sContext.getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
+            mActivity.getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
 
-            mPayDialog = new Dialog(sContext, R.style.FullScreen);
+            mPayDialog = new Dialog(mActivity, R.style.FullScreen);
             mPayDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             mPayDialog.setContentView(view);
             mPayDialog.getWindow().setLayout(outMetrics.widthPixels, outMetrics.heightPixels);
@@ -251,7 +251,7 @@ class NBPay {
     }
 
     private void showNBPaySuccess(Map<String, String> data) {
-        LayoutInflater inflater = LayoutInflater.from(sContext);
+        LayoutInflater inflater = LayoutInflater.from(mActivity);
         final View view = inflater.inflate(R.layout.nbpay_finish, null);
 
         view.findViewById(R.id.nbpay_finish_close).setOnClickListener(new OnClickListener() {
@@ -295,7 +295,7 @@ class NBPay {
     }
 
     private void showNBPayFailed(Map<String, String> data) {
-        LayoutInflater inflater = LayoutInflater.from(sContext);
+        LayoutInflater inflater = LayoutInflater.from(mActivity);
         final View view = inflater.inflate(R.layout.nbpay_finish, null);
 
         // 关闭

@@ -24,7 +24,7 @@ class PassportConst {
     protected static final String EMAIL_CODE_VERIFY = "/passport/email/verify";
     protected static final String EDIT_PWD_URI = "/passport/user/edit-password";
     protected static final String EDIT_PWD_URI_PHONE = "/passport/mobile/reset-pass";
-    protected static final String EDIT_PWD_URI_EMASL = "/passport/email/reset-pass";
+    protected static final String EDIT_PWD_URI_EMAIL = "/passport/email/reset-pass";
     protected static final String PHONE_FAST_LOGIN = "/passport/mobile/smslogin";
     protected static final String IS_BIND = "/passport/user/is-bind";
     protected static final String PHONE_BIND = "/passport/mobile/bind";

@@ -160,7 +160,7 @@ public class PassportEditPwd extends Dialog {
                     params.put("password_repeat", password_new);
                     params.put("auth_code", mAuthCode);
                     // mMode picks both the field name and the path: 0 sends "mobile" to
-                    // EDIT_PWD_URI_PHONE, 1 sends "email" to EDIT_PWD_URI_EMASL.
+                    // EDIT_PWD_URI_PHONE, 1 sends "email" to EDIT_PWD_URI_EMAIL.
                     switch (mMode) {
                         case 0://手机
                             params.put("mobile", mPhoneOrMail);
@@ -168,7 +168,7 @@ public class PassportEditPwd extends Dialog {
                             break;
                         case 1://邮箱
                             params.put("email", mPhoneOrMail);
-                            mUrl = PassportConst.EDIT_PWD_URI_EMASL;
+                            mUrl = PassportConst.EDIT_PWD_URI_EMAIL;
                             break;
 
                         default:

@@ -34,12 +34,12 @@ public class PassportPayInfoDialog extends Dialog {
     private TextView payInfo_goodsName;
     private TextView payInfo_hint;
 
-    private String GoodsName;
+    private String goodsName;
 
-    public PassportPayInfoDialog(Context context, String GoodsName) {
+    public PassportPayInfoDialog(Context context, String goodsName) {
         super(context);
         sContext = (Activity) context;
-        this.GoodsName = GoodsName;
+        this.goodsName = goodsName;
     }
 
     @Override
@@ -68,7 +68,7 @@ public class PassportPayInfoDialog extends Dialog {
         Currency_Pro.setText(sContext.getResources().getString(R.string.pay_info_Currency_Pro_btn));
         Return_buy.setText(sContext.getResources().getString(R.string.pay_info_Return_buy_btn));
 
-        payInfo_goodsName.setText(GoodsName);
+        payInfo_goodsName.setText(goodsName);
         payInfo_hint.setText(sContext.getResources().getString(R.string.pay_info_hint_tv));
     }
 
@@ -76,15 +76,15 @@ public class PassportPayInfoDialog extends Dialog {
         Currency_Pro.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String CurrencyUrl = sContext.getResources().getString(R.string.pay_info_Currency_Pro_url);
+                String currencyUrl = sContext.getResources().getString(R.string.pay_info_Currency_Pro_url);
                 // An empty URL resource shows a toast instead of trying to open a blank link.
-                if (CurrencyUrl.equals("")) {
+                if (currencyUrl.equals("")) {
                     Toast.makeText(sContext, sContext.getResources().getString(R.string.set_toast_msddage_let_down), Toast.LENGTH_LONG).show();
                 } else {
                     try {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(CurrencyUrl));
+                        intent.setData(Uri.parse(currencyUrl));
                         sContext.startActivity(intent);
                     } catch (Exception ex) {
                         return;

@@ -3,7 +3,7 @@ package com.belsano.main;
 public class ReplenishmentPayInfo {
 
     private boolean isReplenishment = false;
-    private String GoodsName = "";
+    private String goodsName = "";
     private static ReplenishmentPayInfo sInstance = null;
 
     private ReplenishmentPayInfo() {
@@ -30,10 +30,10 @@ public class ReplenishmentPayInfo {
     }
 
     public String getGoodsName() {
-        return GoodsName;
+        return goodsName;
     }
 
     public void setGoodsName(String goodsName) {
-        GoodsName = goodsName;
+        this.goodsName = goodsName;
     }
 }
