@@ -94,9 +94,9 @@ public class Passport{
         // preference stores and sets sIsLogining.
         sCurrDialog = new Dialog(sContext);
         sIsLogining = false;
-        sPref = new SecurePreferences(sContext, "newnbsdk.passport.xml");
-        sPwdPref = new SecurePreferences(sContext, "newnbsdk.passport.pwd.xml");
-        sLoginToken = new SecurePreferences(sContext, "newnbsdk.passport.token.xml");
+        sPref = new SecurePreferences(sContext, PassportConst.SECURE_PREFERENCES_FILE);
+        sPwdPref = new SecurePreferences(sContext, PassportConst.SECURE_PREFERENCES_PWD_FILE);
+        sLoginToken = new SecurePreferences(sContext, PassportConst.SECURE_PREFERENCES_TOKEN);
         final HashMap<String, String> params = new HashMap<String, String>();
         NBHTTP.getInstance().post("https://api.example/passport/user/udid-users",
                 NBHTTP.getCommonReqParams(params),
@@ -745,7 +745,7 @@ public class Passport{
         try {
             // The user list is a JSON array string that defaults to "[]". On a parse error a toast
             // is shown and the names read so far are returned, which may be none.
-            String list = sPref.getString("BELSANO_PASSPORT_ALL_LOGIN_USERS", "[]");
+            String list = sPref.getString(PassportConst.KEY_ALL_LOGIN_USERS, "[]");
             JSONArray json = new JSONArray(list);
             for (int i = 0; i < json.length(); i++) {
                 output.add(json.getString(i));
@@ -763,7 +763,7 @@ public class Passport{
      */
     protected String lastUser(){
         // Returns "" when no user is marked as last used.
-        return sPref.getString("BELSANO_PASSPORT_LAST_USERNAME", "");
+        return sPref.getString(PassportConst.KEY_LAST_USERNAME, "");
     }
 
     /**
@@ -785,7 +785,7 @@ public class Passport{
      */
     protected String getToken(String username){
         // Tokens are keyed by prefix + username in the token store.
-        return sLoginToken.getString("BELSANO_PASSPORT_LOGIN_TOKEN" + username, "");
+        return sLoginToken.getString(PassportConst.KEY_LOGIN_TOKEN + username, "");
     }
 
     /**
@@ -796,7 +796,7 @@ public class Passport{
      */
     protected boolean addToken(String username, String token){
         // commit() writes synchronously and returns whether the write succeeded.
-        return sLoginToken.edit().putString("BELSANO_PASSPORT_LOGIN_TOKEN" + username, token).commit();
+        return sLoginToken.edit().putString(PassportConst.KEY_LOGIN_TOKEN + username, token).commit();
     }
     /**
      * 获取某个token对应的uid
@@ -808,7 +808,7 @@ public class Passport{
         // Uids share the token store and key prefix with tokens: a token is stored under prefix +
         // username and its uid under prefix + token, so a username and a token string map to the
         // same key. Returns "" when no uid is stored.
-        return sLoginToken.getString("BELSANO_PASSPORT_LOGIN_TOKEN" + token, "");
+        return sLoginToken.getString(PassportConst.KEY_LOGIN_TOKEN + token, "");
     }
 
     /**
@@ -819,7 +819,7 @@ public class Passport{
      * @return
      */
     protected boolean addUid(String token, String uid){
-        return sLoginToken.edit().putString("BELSANO_PASSPORT_LOGIN_TOKEN" + token, uid).commit();
+        return sLoginToken.edit().putString(PassportConst.KEY_LOGIN_TOKEN + token, uid).commit();
     }
     
     /**
@@ -829,7 +829,7 @@ public class Passport{
      * @return
      */
     protected boolean clearToken(String username){
-        return sLoginToken.edit().remove("BELSANO_PASSPORT_LOGIN_TOKEN" + username).commit();
+        return sLoginToken.edit().remove(PassportConst.KEY_LOGIN_TOKEN + username).commit();
     }
     /**
      * 
@@ -892,7 +892,7 @@ public class Passport{
     protected Boolean addUser(String username, String password, Boolean isNowUser){
     	sPwdPref.edit().putString(username,password).commit();
     	if(isNowUser){
-           sPref.edit().putString("BELSANO_PASSPORT_LAST_USERNAME", username).commit();
+           sPref.edit().putString(PassportConst.KEY_LAST_USERNAME, username).commit();
     	}
        // Removing before addFirst keeps each name once and the list ordered most-recent-first.
        // Adding an existing name moves it to the front.
@@ -908,7 +908,7 @@ public class Passport{
      * @return
      */
     protected Boolean clearLastUser(){
-    	 return sPref.edit().remove("BELSANO_PASSPORT_LAST_USERNAME").commit();
+    	 return sPref.edit().remove(PassportConst.KEY_LAST_USERNAME).commit();
     }
 
     /**
@@ -924,7 +924,7 @@ public class Passport{
         if (lastUser().equals(username)) {
             // The last-user marker is only cleared, not replaced. The next login() then shows the
             // manual login page.
-            sPref.edit().remove("BELSANO_PASSPORT_LAST_USERNAME").commit();
+            sPref.edit().remove(PassportConst.KEY_LAST_USERNAME).commit();
         }
         LinkedList<String> users = getUsers();
         users.remove(username);
@@ -954,7 +954,7 @@ public class Passport{
         try {
             JSONArray array = new JSONArray(output);
             String list = array.toString();
-            return sPref.edit().putString("BELSANO_PASSPORT_ALL_LOGIN_USERS", list).commit();
+            return sPref.edit().putString(PassportConst.KEY_ALL_LOGIN_USERS, list).commit();
         } catch (Exception e) {
             return false;
         }
