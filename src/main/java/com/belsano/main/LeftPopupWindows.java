@@ -36,7 +36,7 @@ public class LeftPopupWindows extends PopupWindow {
 
     private ListView lv;
     private WebView wv;
-    private ImageView im;
+    private ImageView ivBack;
     private NBMMListAdapter adapter;
     private String[] mUrl;
     private List<NBMMItemResp> listData;
@@ -71,10 +71,10 @@ public class LeftPopupWindows extends PopupWindow {
         // and be dismissed from outside.
         this.setFocusable(true); // 设置PopupWindow可获得焦点
         this.setBackgroundDrawable(new ColorDrawable(0x00000000)); // 实例化一个透明的ColorDrawable
-        im = (ImageView) mMenuView.findViewById(R.id.mm_im_back);//返回键
+        ivBack = (ImageView) mMenuView.findViewById(R.id.mm_im_back);//返回键
         lv = (ListView) mMenuView.findViewById(R.id.mm_ListV);//导航
         wv = (WebView) mMenuView.findViewById(R.id.mm_WebV);//webview
-        im.setOnClickListener(new View.OnClickListener() {
+        ivBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dismiss();
             }
@@ -170,11 +170,11 @@ public class LeftPopupWindows extends PopupWindow {
     }
 
     /**
-     * @param i:Listview返回item对应的编号
+     * @param position:Listview返回item对应的编号
      */
-    private void loadNewUrl(int i) {
+    private void loadNewUrl(int position) {
         if(mUrl!=null) {
-            wv.loadUrl(mUrl[i]);
+            wv.loadUrl(mUrl[position]);
         }
     }
 

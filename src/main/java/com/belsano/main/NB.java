@@ -39,7 +39,7 @@ public class NB {
     private static final String TAG = "NB";
     private static NB sInstance;
 
-    private Activity sContext;
+    private Activity mActivity;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     private boolean inited = false;
@@ -92,7 +92,7 @@ public class NB {
 
     protected void initBefore(Activity activity, NBResult result) {
         try {
-            sContext = activity;
+            mActivity = activity;
             NBHTTP.getInstance().init(activity);
             NBLoading.init(activity);
         } catch (Exception e) {
@@ -399,7 +399,7 @@ public class NB {
                     onFailed(res);
                     return;
                 }
-                new NBPay(sContext, payInfo, data, result).start();
+                new NBPay(mActivity, payInfo, data, result).start();
             }
 
             @Override

@@ -18,11 +18,11 @@ import com.belsano.manifest.R;
  * 绑定手机
  */
 public class NBBindPhone {
-    private Activity sContext;
+    private Activity mActivity;
     private Dialog mBindPhoneDialog;
 
     protected NBBindPhone(Activity context) {
-        this.sContext = context;
+        this.mActivity = context;
     }
 
     /**
@@ -30,7 +30,7 @@ public class NBBindPhone {
      * close just dismisses the dialog.
      */
     protected void start(String uid, String token, final NBResult nbBindPhoneResult) {
-        LayoutInflater inflater = LayoutInflater.from(sContext);
+        LayoutInflater inflater = LayoutInflater.from(mActivity);
         View bindPhoneView = inflater.inflate(R.layout.nbbindphone_webview, null);
 
         WebView bindPhoneWebView = (WebView) bindPhoneView.findViewById(R.id.nbbindphone_webview);
@@ -72,12 +72,12 @@ public class NBBindPhone {
          * 添加前端页面
          */
         if (mBindPhoneDialog == null) {
-            DisplayMetrics d = new DisplayMetrics();
-            sContext.getWindowManager().getDefaultDisplay().getMetrics(d);
-            mBindPhoneDialog = new Dialog(sContext, R.style.FullScreenlucent);
+            DisplayMetrics outMetrics = new DisplayMetrics();
+            mActivity.getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
+            mBindPhoneDialog = new Dialog(mActivity, R.style.FullScreenlucent);
             mBindPhoneDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             mBindPhoneDialog.setContentView(bindPhoneView);
-            mBindPhoneDialog.getWindow().setLayout(d.widthPixels, d.heightPixels);
+            mBindPhoneDialog.getWindow().setLayout(outMetrics.widthPixels, outMetrics.heightPixels);
             mBindPhoneDialog.show();
         } else {
             mBindPhoneDialog.setContentView(bindPhoneView);

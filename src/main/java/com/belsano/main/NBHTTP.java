@@ -95,7 +95,7 @@ class NBHTTP {
         params.put("meid", NBUtils.getMeid(sContext));
         params.put("uuid", NBUtils.getUUID());
         params.put("android_id", NBUtils.getAndroidId(sContext));
-        if (ConstNB.DEBUG == true) {
+        if (ConstNB.DEBUG) {
             params.put("debug", "1");
         }
         params.put("sign", getSign(params));

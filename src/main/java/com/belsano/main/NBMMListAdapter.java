@@ -82,12 +82,12 @@ public class NBMMListAdapter extends BaseAdapter {
             ivIcon = viewHolder.ivIcon;
             ivRedPoint = viewHolder.ivRedPoint;
         }
-        NBMMItemResp temp = listData.get(i);
-        tvName.setText(temp.getName());
+        NBMMItemResp item = listData.get(i);
+        tvName.setText(item.getName());
         // The icon is reloaded on every bind, because a recycled view may still show another row's
         // image.
-        Glide.with(context).load(temp.getIcon()).into(ivIcon);
-        if (temp.isShowRedPoint()) {
+        Glide.with(context).load(item.getIcon()).into(ivIcon);
+        if (item.isShowRedPoint()) {
             ivRedPoint.setVisibility(View.VISIBLE);
             Glide.with(context).load(R.drawable.pop_red).into(ivRedPoint);
         } else {

@@ -91,7 +91,7 @@ class NBPay {
 
         for (int i = 0; i < apiPayMethods.length(); i++) {
             try {
-                JSONObject pay = (JSONObject) apiPayMethods.optJSONObject(i);
+                JSONObject pay = apiPayMethods.optJSONObject(i);
                 String method = pay.optString("method");
                 if (mSupportAllPayMethodNames.contains(method)) {
                     Map<String, Object> item = new HashMap<String, Object>();
@@ -99,7 +99,7 @@ class NBPay {
                     item.put("name", pay.optString("name"));
                     item.put("intro", pay.optString("intro"));
                     item.put("img", NBUtilResource.getId(mActivity, "drawable", "pay_icon_" + method));
-                    item.put("checked", mPayMethods.size() == 0 ? true : false);
+                    item.put("checked", mPayMethods.size() == 0);
 
                     mPayMethods.add(item);
                 }

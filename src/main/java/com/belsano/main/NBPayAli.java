@@ -31,12 +31,12 @@ class NBPayAli {
 
     private final String TAG = "NBAliPay";
 
-    private Activity sContext;
+    private Activity mActivity;
 
     private Dialog mPayDialog;
 
     protected NBPayAli(Activity context) {
-        this.sContext = context;
+        this.mActivity = context;
     }
 
     /**
@@ -45,7 +45,7 @@ class NBPayAli {
     protected void start(NBPayInfo payInfo, JSONObject sdkPayInfo, final NBResult nbpayResult) {
         NBUtils.log(TAG, this.getClass().getName() + "开始:" + sdkPayInfo.optString("sdk_order_id"));
 
-        LayoutInflater inflater = LayoutInflater.from(sContext);
+        LayoutInflater inflater = LayoutInflater.from(mActivity);
         final View view = inflater.inflate(R.layout.nbpay_webview, null);
 
         WebView webview = (WebView) view.findViewById(R.id.nbpay_webview);
@@ -57,7 +57,7 @@ class NBPayAli {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("alipays:") || url.startsWith("alipay")) {
                     try {
-                        sContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                        mActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                     } catch (Exception e) {
                     }
                 }
@@ -99,9 +99,9 @@ class NBPayAli {
 
         if (mPayDialog == null) {
             DisplayMetrics outMetrics = new DisplayMetrics();
-            sContext.getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
+            mActivity.getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
 
-            mPayDialog = new Dialog(sContext, R.style.FullScreen);
+            mPayDialog = new Dialog(mActivity, R.style.FullScreen);
             mPayDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             mPayDialog.setContentView(view);
             mPayDialog.getWindow().setLayout(outMetrics.widthPixels, outMetrics.heightPixels);
@@ -114,7 +114,7 @@ class NBPayAli {
         try {
             String payUrl = String
                     .format("%s%s?sdk_order_id=%s&goods_name=%s&goods_desc=%s&order_amount=%s",
-                            "https://pay-api.example", "/pf/alipay-new/",
+                            "https://pay-api.example", ConstNB.API_PAY_ALIPAY_WEB,
                             sdkPayInfo.optString("sdk_order_id"),
                             URLEncoder.encode(payInfo.getGoodsName(), "UTF-8"),
                             URLEncoder.encode(payInfo.getGoodsDesc(), "UTF-8"),

@@ -35,12 +35,12 @@ class NBPayWx {
 
     private final String TAG = "NBAliWx";
 
-    private Activity sContext;
+    private Activity mActivity;
 
     private Dialog mPayDialog;
 
     protected NBPayWx(Activity context) {
-        this.sContext = context;
+        this.mActivity = context;
     }
 
     protected void start(NBPayInfo payInfo, JSONObject sdkPayInfo, final NBResult nbpayResult) {
@@ -55,7 +55,7 @@ class NBPayWx {
         params.put("goods_name", payInfo.getGoodsName());
         params.put("order_amount", (ConstNB.DEBUG ? "1" : sdkPayInfo.optString("sdk_order_amount")));
 
-        NBHTTP.getInstance().post("https://pay-api.example/pf/weixin/order-info",
+        NBHTTP.getInstance().post("https://pay-api.example" + ConstNB.API_PAY_WEIXIN_ORDER,
                 NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
                     @Override
                     public void onSuccess(JSONObject response) {
@@ -69,13 +69,13 @@ class NBPayWx {
                     @Override
                     public void onFailed(JSONObject resultObject) {
                         NBLoading.getInstance().hide();
-                        Toast.makeText(sContext, "下单失败，请稍候再试", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mActivity, "下单失败，请稍候再试", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
 
     private void webviewShow(String redirectUrl, final NBResult nbpayResult) {
-        LayoutInflater inflater = LayoutInflater.from(sContext);
+        LayoutInflater inflater = LayoutInflater.from(mActivity);
         final View view = inflater.inflate(R.layout.nbpay_webview, null);
 
         WebView webview = (WebView) view.findViewById(R.id.nbpay_webview);
@@ -86,7 +86,7 @@ class NBPayWx {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("weixin:")) {
                     try {
-                        sContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                        mActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                     } catch (Exception e) {
                     }
                     return true;
@@ -129,9 +129,9 @@ class NBPayWx {
 
         if (mPayDialog == null) {
             DisplayMetrics outMetrics = new DisplayMetrics();
-            sContext.getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
+            mActivity.getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
 
-            mPayDialog = new Dialog(sContext, R.style.FullScreen);
+            mPayDialog = new Dialog(mActivity, R.style.FullScreen);
             mPayDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             mPayDialog.setContentView(view);
             mPayDialog.getWindow().setLayout(outMetrics.widthPixels, outMetrics.heightPixels);
